@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-
 import com.talvolio.samplemeapp.activity.SMLandingActivity;
 import com.talvolio.samplemeapp.app.SampleMeApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void applicationStartsAndLandingShowsLoginButton() {

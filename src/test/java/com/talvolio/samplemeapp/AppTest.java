@@ -1,0 +1,107 @@
+package com.talvolio.samplemeapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.talvolio.samplemeapp.backend.StubBackend;
+import com.talvolio.samplemeapp.providers.SurveyApiService;
+import com.talvolio.samplemeapp.providers.UserApiService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import retrofit.client.Client;
+
+/**
+ * Joins the app to the stand-in server and Facebook account as the start does, and waits for
+ * Retrofit's answers, which come back on the main looper from Retrofit's own threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static StubBackend current;
+    private static final AtomicInteger inFlight = new AtomicInteger();
+    // The services keep the first client they get, so they get this one, which serves the newest backend.
+    private static final Client CLIENT = request -> {
+        inFlight.incrementAndGet();
+        try {
+            return current.execute(request);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    };
+
+    protected StubBackend backend;
+
+    @Before
+    public void connectStandIns() {
+        backend = connectBackend();
+        signInAccount("20001", "Eva Bianchi");
+    }
+
+    /** A new stand-in server, handed to both services. */
+    public static StubBackend connectBackend() {
+        current = new StubBackend();
+        UserApiService.sharedInstance(CLIENT);
+        SurveyApiService.sharedInstance(CLIENT);
+        return current;
+    }
+
+    /** The Facebook stand-in's account, a friend of the seed users Anna Rossi (10001) and Ben Carter (10002). */
+    public static void signInAccount(String facebookId, String name) {
+        FacebookSdk.setAccount(facebookId, name, "eva@mail.example", "female", "07/04/1990",
+                "http://pictures.example/eva.jpg", "Rome", "Lazio", "Italy", Arrays.asList("10001", "10002"));
+    }
+
+    /** Runs the main looper until no request is under way and nothing is left to run. */
+    public static void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 500 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            sleep();
+        }
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Opens the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
