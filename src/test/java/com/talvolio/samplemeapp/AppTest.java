@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
 import com.talvolio.samplemeapp.backend.StubBackend;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,6 +48,9 @@ public abstract class AppTest {
 
     @Before
     public void connectStandIns() {
+        // A device has an id; Robolectric's has none until one is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
         backend = connectBackend();
         signInAccount("20001", "Eva Bianchi");
     }
@@ -67,7 +72,7 @@ public abstract class AppTest {
     /** Runs the main looper until no request is under way and nothing is left to run. */
     public static void settle() {
         int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 5; i++) {
+        for (int i = 0; i < 1000 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             sleep();

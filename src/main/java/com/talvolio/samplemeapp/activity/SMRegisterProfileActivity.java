@@ -323,7 +323,7 @@ public class SMRegisterProfileActivity extends SMBaseImputActivity{
                     }
                 }
                 else if(date.length() > 10 ) {
-                    birthday.setText(date.substring(0, 9));
+                    birthday.setText(date.substring(0, 10));
                 }
                 // Each setText moves the cursor, so it is put back at the end after every change.
                 birthday.setSelection(birthday.getText().length());

@@ -36,10 +36,12 @@ public class SMCustomKeyboardClosingLinearLayout extends LinearLayout{
 	
 	public static void setImputActivity(SMBaseImputActivity pImputActivity) {
 		imputActivity = pImputActivity;
+		imputFragmentActivity = null;
 	}
 	
 	public static void setImputActivity(SMBaseInputFragmentActivity pImputActivity) {
 		imputFragmentActivity = pImputActivity;
+		imputActivity = null;
 	}
 
 	/**
@@ -66,8 +68,6 @@ public class SMCustomKeyboardClosingLinearLayout extends LinearLayout{
 						&& !event.isCanceled() && state.isTracking(event)) {
 					// Hide keyboard instead of going back
 					if (imputActivity != null) {
-                        // If both activities are registered, the plain input activity is always
-                        // the one that gets called.
                         imputActivity.removeFocusAndKeyboard();
                     } else {
                         imputFragmentActivity.removeFocusAndKeyboard();

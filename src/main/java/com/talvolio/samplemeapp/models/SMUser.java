@@ -33,7 +33,7 @@ public class SMUser implements Serializable {
     private String gender = null;
 
     /**
-     * Kept as typed or converted from Facebook, MM/DD/YYYY.
+     * DD/MM/YYYY, as typed or converted from Facebook's MM/DD/YYYY.
      */
     @SerializedName("birthday")
     @Expose
@@ -70,11 +70,12 @@ public class SMUser implements Serializable {
     private List<Integer> categories = null;
 
     /**
-     * 1: private, 0: public (the privacy switch in settings); unboxed there, so never null.
+     * 1: private, 0: public (the privacy switch in settings); unboxed there, so a user made on the
+     * phone at registration starts public.
      */
     @SerializedName("is_private")
     @Expose
-    private Integer is_private = null;
+    private Integer is_private = 0;
 
 
     public SMUser() {
