@@ -265,7 +265,7 @@ public class SMCommentListActivity extends SMBaseActivity {
 
                     // For the signed-in user, cached surveys open the profile at once; otherwise
                     // up to 10 are fetched.
-                    if (me != null && me.getUser_id() == comment.getUser_id()) {
+                    if (me != null && me.getUser_id().equals(comment.getUser_id())) {
                         List<SMCompletedSurvey> mySurveys = SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, SMCommentListActivity.this);
                         if (mySurveys != null) {
                             next.putExtra("SurveysKey", (Serializable) mySurveys);
@@ -287,7 +287,7 @@ public class SMCommentListActivity extends SMBaseActivity {
                             next.putExtra("SurveysKey", surveys);
 
                             // Only the signed-in user's surveys are written back to the cache.
-                            if (me != null && me.getUser_id() == comment.getUser_id()) {
+                            if (me != null && me.getUser_id().equals(comment.getUser_id())) {
                                 SurveyApiService.sharedInstance().setCachedCompleatedSurveys(surveys, true, false, false, SMCommentListActivity.this);
                             }
 

@@ -118,9 +118,7 @@ public class SMUserActivity extends SMBaseActivity {
                 } else {
                     surveys = new ArrayList<SMCompletedSurvey>();
                 }
-                    // Compares Integer objects by reference, so this branch depends on both sides
-                    // being the same boxed instance.
-                    if (userId == me.getUser_id()) {
+                    if (me.getUser_id().equals(userId)) {
                         // Caches the raw response list, which may be null, unlike the empty list
                         // used on screen.
                         SurveyApiService.sharedInstance().setCachedCompleatedSurveys(smCompletedSurveyApiResponse.getSurveys(), true, false, false, SMUserActivity.this);
@@ -141,7 +139,7 @@ public class SMUserActivity extends SMBaseActivity {
                 } else {
                     surveys = new ArrayList<SMCompletedSurvey>();
                 }
-                if (userId == me.getUser_id()) {
+                if (me.getUser_id().equals(userId)) {
                     // Only the first 10 surveys are cached; for 4 results, min(4, 10) gives
                     // subList(0, 4), and an empty list gives subList(0, 0).
                     SurveyApiService.sharedInstance().setCachedCompleatedSurveys(surveys.subList(0,Math.min(surveys.size(),10)), true, false, false, SMUserActivity.this);

@@ -311,7 +311,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
 
                     // For the signed-in user's own surveys the cached list is used, and the
                     // network request is skipped when that cache holds data.
-                    if (me != null && me.getUser_id() == survey.getUser_id()) {
+                    if (me != null && me.getUser_id().equals(survey.getUser_id())) {
                         List<SMCompletedSurvey> mySurveys = SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, activity);
 
                         if (mySurveys != null) {
@@ -342,7 +342,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
 
                             // Only the signed-in user's own result is written back to the cache
                             // that the branch above reads.
-                            if (me != null && me.getUser_id() == survey.getUser_id()) {
+                            if (me != null && me.getUser_id().equals(survey.getUser_id())) {
                                 SurveyApiService.sharedInstance().setCachedCompleatedSurveys(surveys, true, false, false, activity);
                             }
 

@@ -1,0 +1,81 @@
+package com.talvolio.samplemeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
+import com.talvolio.samplemeapp.models.SMComment;
+import com.talvolio.samplemeapp.models.SMCompletedSurvey;
+import com.talvolio.samplemeapp.models.SMUser;
+import com.talvolio.samplemeapp.providers.RestCallback;
+import com.talvolio.samplemeapp.providers.UserApiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+public class CommentsTest extends AppTest {
+
+    @Before
+    public void signUp() { // Eva registers, as the registration screens end: a new user, id above 1000
+        SMUser eva = new Gson().fromJson("{facebook_id:'20001',name:'Eva Bianchi',country:{country_id:1},city:'Rome',categories:[1,2,3,4,5]}", SMUser.class);
+        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUser>() {
+            public void success(SMUser user, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
+    }
+
+    @Test
+    public void commentListShowsTheReviewFirstAndAddsAComment() {
+        SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
+        waitUntil(() -> ((ListView) home.findViewById(R.id.lv_completed_surveis)).getCount() > 1);
+        Activity comments = commentsOf(home, 601);
+        ListAdapter rows = ((ListView) comments.findViewById(R.id.lv_comment)).getAdapter();
+        comments.findViewById(R.id.btn_add_comment).performClick();
+        Activity input = next(comments);
+        EditText text = (EditText) input.findViewById(R.id.et_comment_text);
+        boolean[] enabled = {false, true, true, false};
+        String[] typed = {"  hello  ", " hello! ", "a".repeat(1000), "a".repeat(1001)}; // Post needs 6 to 1000
+        for (int i = 0; i < typed.length; i++) {
+            text.setText(typed[i]);
+            assertEquals(typed[i], enabled[i], input.findViewById(R.id.btn_comment_post).isEnabled());
+        }
+        text.setText("Great burgers indeed");
+        input.findViewById(R.id.btn_comment_post).performClick();
+        waitUntil(input::isFinishing);
+        shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivityForResult().intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals(3, rows.getCount());
+        assertEquals(601, ((SMComment) rows.getItem(0)).getComment_id().intValue()); // the review's own comment
+        assertEquals(801, ((SMComment) rows.getItem(1)).getComment_id().intValue());
+        assertEquals("Great burgers indeed", ((SMComment) rows.getItem(2)).getMessage());
+        assertTrue(backend.requests().contains("POST /survey/comment"));
+        // a user photo has no review comment to show first
+        rows = ((ListView) commentsOf(home, null).findViewById(R.id.lv_comment)).getAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals("Nice shot!", ((SMComment) rows.getItem(0)).getMessage());
+    }
+
+    /** The comments of the home screen's review with that comment id, or (null) of its photo. */
+    private static Activity commentsOf(Activity home, Integer commentId) {
+        ListView list = (ListView) home.findViewById(R.id.lv_completed_surveis);
+        for (int i = 1; i < list.getCount(); i++) {
+            SMCompletedSurvey s = (SMCompletedSurvey) list.getItemAtPosition(i);
+            if (commentId == null ? s.getImage_id() != null : commentId.equals(s.getComment_id())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.commentTap).performClick();
+            }
+        }
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home);
+    }
+}

@@ -1,0 +1,72 @@
+package com.talvolio.samplemeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talvolio.samplemeapp.activity.SMFriendsActivity;
+import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
+import com.talvolio.samplemeapp.models.SMFriend;
+import com.talvolio.samplemeapp.models.SMUser;
+import com.talvolio.samplemeapp.providers.RestCallback;
+import com.talvolio.samplemeapp.providers.UserApiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+public class FriendsTest extends AppTest {
+
+    @Before
+    public void signUp() { // Eva registers, as the registration screens end: a new user, id above 1000
+        SMUser eva = new Gson().fromJson("{facebook_id:'20001',name:'Eva Bianchi',country:{country_id:1},city:'Rome',categories:[1,2,3,4,5]}", SMUser.class);
+        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUser>() {
+            public void success(SMUser user, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
+    }
+
+    @Test
+    public void friendsListOpensAFriendsProfileAndInvites() {
+        SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
+        settle();
+        home.findViewById(R.id.ll_follow).performClick();
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity friends = next(home);
+        ListView list = (ListView) friends.findViewById(R.id.lv_friends);
+        assertEquals(2, list.getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        waitUntil(() -> shadowOf(friends).peekNextStartedActivity() != null);
+        Activity profile = next(friends);
+        assertEquals("Anna Rossi", ((TextView) profile.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(2, ((ListView) profile.findViewById(R.id.lv_usersurvey)).getCount());
+        friends.findViewById(R.id.btn_add_friends).performClick();
+        Intent invite = shadowOf(friends).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("rewards you for giving your opinion"));
+    }
+
+    @Test
+    public void shareFlowReturnsThePickedFriend() {
+        Intent gift = new Intent(RuntimeEnvironment.getApplication(), SMFriendsActivity.class).putExtra("ShareFlowKey", true);
+        Activity friends = Robolectric.buildActivity(SMFriendsActivity.class, gift).setup().get();
+        ListView list = (ListView) friends.findViewById(R.id.lv_friends);
+        waitUntil(() -> list.getCount() == 2);
+        list.getAdapter().getView(1, null, list).performClick();
+        assertTrue(friends.isFinishing());
+        assertNull(shadowOf(friends).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+        SMFriend picked = (SMFriend) shadowOf(friends).getResultIntent().getSerializableExtra("FriendKey");
+        assertEquals(2, picked.getFriend_id().intValue());
+    }
+}

@@ -1,0 +1,116 @@
+package com.talvolio.samplemeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
+import com.talvolio.samplemeapp.activity.SMHubActivity;
+import com.talvolio.samplemeapp.models.SMCompletedSurvey;
+import com.talvolio.samplemeapp.models.SMReward;
+import com.talvolio.samplemeapp.models.SMSurveyAnswer;
+import com.talvolio.samplemeapp.models.SMUser;
+import com.talvolio.samplemeapp.providers.RestCallback;
+import com.talvolio.samplemeapp.providers.SurveyApiService;
+import com.talvolio.samplemeapp.providers.UserApiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class HubAndProfileTest extends AppTest {
+
+    @Before
+    public void signUp() { // Eva registers, as the registration screens end: a new user, id above 1000
+        SMUser eva = new Gson().fromJson("{facebook_id:'20001',name:'Eva Bianchi',country:{country_id:1},city:'Rome',categories:[1,2,3,4,5]}", SMUser.class);
+        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUser>() {
+            public void success(SMUser user, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
+    }
+
+    @Test
+    public void hubShowsFriendsReviewsAndLogsItsTime() {
+        SMHomeScreenActivity home = home();
+        home.findViewById(R.id.btn_hub).performClick();
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<SMHubActivity> hub = Robolectric.buildActivity(SMHubActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        settle();
+        ListView list = (ListView) hub.get().findViewById(R.id.lv_hub);
+        assertEquals(4, list.getCount());
+        for (int i = 0; i < 4; i++) assertTrue(((SMCompletedSurvey) list.getItemAtPosition(i)).getUser_id() <= 2);
+        hub.pause().stop();
+        waitUntil(() -> backend.log("activities").size() > 0);
+        assertEquals("hub", backend.log("activities").get(0).getAsJsonObject().get("activity").getAsString());
+    }
+
+    @Test
+    public void reviewRowMarksHelpfulOnceFlagsSharesAndOpensItsScreens() {
+        SMHomeScreenActivity home = home();
+        ListView list = (ListView) home.findViewById(R.id.lv_completed_surveis);
+        View row = list.getAdapter().getView(1, null, list); // the newest review, Anna's, with no helpful marks yet
+        for (int id : new int[]{R.id.likeTap, R.id.likeTap, R.id.dislikeTap, R.id.sharesTap}) {
+            row.findViewById(id).performClick();
+            settle();
+        }
+        waitUntil(() -> ((SMCompletedSurvey) list.getItemAtPosition(1)).getShares_count() == 1);
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_like_nr)).getText().toString());
+        assertTrue(row.findViewById(R.id.btn_mini_like).isSelected() && row.findViewById(R.id.btn_mini_dislike).isSelected());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_share_nr)).getText().toString());
+        List<String> opened = new ArrayList<>();
+        for (View tap : new View[]{row.findViewById(R.id.commentTap), row.findViewById(R.id.rl_survey_user), row}) {
+            tap.performClick();
+            waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+            opened.add(shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList(".activity.SMCommentListActivity", ".activity.SMUserActivity", ".activity.SMLocationDetailActivity"), opened);
+    }
+
+    @Test
+    public void ownProfileOpensFromCacheThenRefreshesTheCache() {
+        answer(2);
+        SMHomeScreenActivity home = home();
+        waitUntil(() -> SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, home) != null);
+        answer(4);
+        ListView list = (ListView) home.findViewById(R.id.lv_completed_surveis);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.rl_survey_user).performClick(); // Eva's review
+        assertNotNull("opens at once from the cache", shadowOf(home).peekNextStartedActivity());
+        Activity profile = next(home);
+        assertEquals("Eva Bianchi", ((TextView) profile.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(2, ((ListView) profile.findViewById(R.id.lv_usersurvey)).getCount());
+        assertEquals(2, SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, profile).size());
+    }
+
+    private static SMHomeScreenActivity home() {
+        SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
+        waitUntil(() -> ((ListView) home.findViewById(R.id.lv_completed_surveis)).getCount() > 1);
+        settle();
+        return home;
+    }
+
+    private void answer(int surveyId) { // as the survey screens send it
+        ArrayList<SMSurveyAnswer> answers = new ArrayList<>(Arrays.asList(new SMSurveyAnswer()));
+        int sent = backend.requests().size() + 1;
+        SurveyApiService.sharedInstance().sendSurveyAnswer(answers, surveyId, 4, 4, 4, "Very nice place", RuntimeEnvironment.getApplication(), new RestCallback<SMReward>() {
+            public void success(SMReward reward, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> backend.requests().size() == sent);
+        settle();
+    }
+}
