@@ -725,7 +725,7 @@ public class SMLocationDetailActivity extends SMBaseActivity {
           userIntent.putExtra("UserLocationKey", citycomma);
           // For the signed-in user's own profile, cached surveys are used when present, which
           // avoids the network call.
-          if (me != null && me.getUser_id() == survey.getUser_id()) {
+          if (me != null && me.getUser_id().equals(survey.getUser_id())) {
             List<SMCompletedSurvey> mySurveys = SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, context);
             if (mySurveys != null) {
 
@@ -749,7 +749,7 @@ public class SMLocationDetailActivity extends SMBaseActivity {
               }
               userIntent.putExtra("SurveysKey", surveys);
               // Only the signed-in user's own surveys are written back to the cache.
-              if (me != null && me.getUser_id() == survey.getUser_id()) {
+              if (me != null && me.getUser_id().equals(survey.getUser_id())) {
                 SurveyApiService.sharedInstance().setCachedCompleatedSurveys(surveys, true, false, false, context);
               }
               context.startActivity(userIntent);
