@@ -80,11 +80,13 @@ public abstract class AppTest {
     }
 
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
+            met = condition.getAsBoolean();
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+        if (!met) throw new AssertionError("condition not met in time");
     }
 
     private static void sleep() {
