@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
 import com.talvolio.samplemeapp.backend.StubBackend;
+import com.talvolio.samplemeapp.models.SMUser;
+import com.talvolio.samplemeapp.providers.RestCallback;
 import com.talvolio.samplemeapp.providers.SurveyApiService;
 import com.talvolio.samplemeapp.providers.UserApiService;
 
@@ -67,6 +70,16 @@ public abstract class AppTest {
     public static void signInAccount(String facebookId, String name) {
         FacebookSdk.setAccount(facebookId, name, "eva@mail.example", "female", "07/04/1990",
                 "http://pictures.example/eva.jpg", "Rome", "Lazio", "Italy", Arrays.asList("10001", "10002"));
+    }
+
+    /** The account registers through the app's own service, as the registration screens end: a new user, id above 1000. */
+    public static void registerNewUser() {
+        SMUser eva = new Gson().fromJson("{facebook_id:'20001',name:'Eva Bianchi',country:{country_id:1},city:'Rome',categories:[1,2,3,4,5]}", SMUser.class);
+        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUser>() {
+            public void success(SMUser user, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
     }
 
     /** Runs the main looper until no request is under way and nothing is left to run. */

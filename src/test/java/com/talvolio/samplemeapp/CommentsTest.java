@@ -9,31 +9,19 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
 import com.talvolio.samplemeapp.models.SMComment;
 import com.talvolio.samplemeapp.models.SMCompletedSurvey;
-import com.talvolio.samplemeapp.models.SMUser;
-import com.talvolio.samplemeapp.providers.RestCallback;
-import com.talvolio.samplemeapp.providers.UserApiService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
 
 public class CommentsTest extends AppTest {
 
     @Before
-    public void signUp() { // Eva registers, as the registration screens end: a new user, id above 1000
-        SMUser eva = new Gson().fromJson("{facebook_id:'20001',name:'Eva Bianchi',country:{country_id:1},city:'Rome',categories:[1,2,3,4,5]}", SMUser.class);
-        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUser>() {
-            public void success(SMUser user, retrofit.client.Response response) {
-            }
-        });
-        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
+    public void signUp() {
+        registerNewUser();
     }
 
     @Test

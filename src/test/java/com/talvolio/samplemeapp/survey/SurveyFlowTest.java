@@ -27,7 +27,6 @@ import com.talvolio.samplemeapp.activity.*;
 import com.talvolio.samplemeapp.models.*;
 import com.talvolio.samplemeapp.providers.RestCallback;
 import com.talvolio.samplemeapp.providers.SurveyApiService;
-import com.talvolio.samplemeapp.providers.UserApiService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +47,7 @@ public class SurveyFlowTest extends AppTest {
 
     @Test
     public void newUserAnswersASurveyFromTheHomeScreenAndItLeavesTheList() throws Exception {
-        registerEva();
+        registerNewUser();
         SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
         settle();
         home.findViewById(R.id.goodsinButton).performClick();
@@ -92,7 +91,7 @@ public class SurveyFlowTest extends AppTest {
     public void answersAreSentInQuestionOrderWithTheirCodes() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.surveyhost.example/media/surveys/3/jingle.mp3"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        registerEva();
+        registerNewUser();
         SMSurveyListActivity list = Robolectric.buildActivity(SMSurveyListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.lv_points); // no SurveysKey, nothing cached: filled on start
         waitUntil(() -> rows.getAdapter().getCount() == 4);
@@ -180,23 +179,9 @@ public class SurveyFlowTest extends AppTest {
     // ---- helpers
 
     /** Registers the new user Eva, as the registration screens do, and waits until she is signed in. */
-    private static void registerEva() {
-        SMUser eva = new SMUser();
-        eva.setFacebook_id("20001");
-        eva.setName("Eva Bianchi");
-        eva.setCountry(new SMCountry());
-        eva.getCountry().setCountry_id(1);
-        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), getApplication(),
-                new RestCallback<SMUser>() {
-                    public void success(SMUser user, Response response) {
-                    }
-                });
-        waitUntil(() -> UserApiService.sharedInstance().getMe(getApplication()) != null);
-    }
-
     /** The rating screen of a server's survey, opened as the questions screen does, with these answer codes. */
     private static SMSurveyRatingActivity ratingFor(int surveyId, int... codes) {
-        registerEva();
+        registerNewUser();
         List<SMSurvey> found = new ArrayList<>();
         SurveyApiService.sharedInstance().getSurveys(surveyId, getApplication(), new RestCallback<SMSurveyApiResponse>() {
             public void success(SMSurveyApiResponse answer, Response response) {

@@ -44,7 +44,7 @@ public class VenueDetailTest extends AppTest {
 
     @Test
     public void venueShowsItsValuesAndEveryActionWorks() {
-        signUp();
+        registerNewUser();
         ActivityController<SMLocationDetailActivity> controller = openVenue(openVenues(), 0);
         SMLocationDetailActivity venue = controller.get();
         assertEquals("Caffe Roma", text(venue, R.id.tv_venue_name));
@@ -78,7 +78,7 @@ public class VenueDetailTest extends AppTest {
 
     @Test
     public void likeDislikeAndOwnRows() {
-        signUp();
+        registerNewUser();
         SurveyApiService.sharedInstance().uploadImage(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), 2,
                 RuntimeEnvironment.getApplication(), done());
         waitUntil(() -> backend.requests().contains("POST /survey/location_pic"));

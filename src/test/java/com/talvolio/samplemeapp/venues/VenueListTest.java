@@ -15,10 +15,7 @@ import com.talvolio.samplemeapp.providers.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Arrays;
 
 import retrofit.client.Response;
 
@@ -33,17 +30,6 @@ public class VenueListTest extends AppTest {
     }
 
     /** Registers the stand-in account, Eva Bianchi, as a new user. */
-    static void signUp() {
-        SMUser eva = new SMUser();
-        eva.setFacebook_id("20001");
-        eva.setName("Eva Bianchi");
-        eva.setCity("Rome");
-        eva.setCountry(new SMCountry());
-        eva.getCountry().setCountry_id(1);
-        UserApiService.sharedInstance().registerUser(eva, Arrays.asList("10001", "10002"), RuntimeEnvironment.getApplication(), done());
-        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
-    }
-
     /** The venues, opened with home's places button. */
     static SMLocationListActivity openVenues() {
         SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
@@ -83,7 +69,7 @@ public class VenueListTest extends AppTest {
 
     @Test
     public void newUserListsSearchesAndOpensAVenue() {
-        signUp();
+        registerNewUser();
         SMLocationListActivity list = openVenues();
         ListView rows = list.findViewById(R.id.lv_venues);
         assertEquals(5, rows.getAdapter().getCount());
@@ -97,7 +83,7 @@ public class VenueListTest extends AppTest {
 
     @Test
     public void searchNeedsThreeCharactersAndShorterTextClearsIt() {
-        signUp();
+        registerNewUser();
         SMLocationListActivity list = openVenues();
         ListView rows = list.findViewById(R.id.lv_venues);
         EditText box = list.findViewById(R.id.et_search_box);

@@ -63,7 +63,7 @@ public class VenuePhotosTest extends AppTest {
 
     @Test
     public void photoGridPagerWithItsBoundsAndUploadReturnTheList() throws Exception {
-        signUp();
+        registerNewUser();
         SMLocationDetailActivity venue = openVenue(openVenues(), 0).get();
         tap(venue, R.id.btn_venue_img);
         SMActivityGridviewImages grid = openFrom(venue, SMActivityGridviewImages.class);
