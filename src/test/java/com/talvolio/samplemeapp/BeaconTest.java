@@ -70,8 +70,9 @@ public class BeaconTest extends AppTest {
         device.getMonitoringListener().onExitedRegion(region1);
         device.getMonitoringListener().onExitedRegion(region1);
         settle();
-        assertEquals(Arrays.asList(region1.getProximityUUID() + " 1 1 0 by 1", region1.getProximityUUID() + " 1 2 0 by 1"),
-                reports().subList(3, 5));
+        // The two exits go out on Retrofit's threads, so they may arrive in either order.
+        assertEquals(new HashSet<>(Arrays.asList(region1.getProximityUUID() + " 1 1 0 by 1", region1.getProximityUUID() + " 1 2 0 by 1")),
+                new HashSet<>(reports().subList(3, 5)));
 
         enter(region1, 1, 1);
         settle();
