@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.*;
 
@@ -59,6 +60,17 @@ public class SignInTest extends AppTest {
         GridView view = grid.findViewById(R.id.categ_select_grid);
         for (int position : positions) view.performItemClick(view.getChildAt(position), position, 0);
         animate();
+    }
+
+    /** Which cells are drawn as chosen (white text on purple), e.g. "101111". */
+    private static String drawnChosen(Activity grid) {
+        GridView view = grid.findViewById(R.id.categ_select_grid);
+        String drawn = "";
+        for (int k = 0; k < view.getChildCount(); k++) {
+            TextView cell = view.getChildAt(k).findViewById(R.id.categ_text);
+            drawn += cell.getCurrentTextColor() == Color.WHITE ? "1" : "0";
+        }
+        return drawn;
     }
 
     private static SMMenuActivity signedInMenu(int button) {
@@ -137,6 +149,7 @@ public class SignInTest extends AppTest {
 
         SMCategGridActivity grid = next(address);
         tap(grid, 0, 2, 3, 4, 5);
+        assertEquals("101111", drawnChosen(grid));
         grid.findViewById(R.id.okButton).performClick();
         settle();
         assertTrue(next(grid) instanceof SMHomeScreenActivity);
@@ -225,6 +238,7 @@ public class SignInTest extends AppTest {
         animate();
         assertTrue(shown(grid, R.id.okButton)); // Anna's five
         tap(grid, 5, 2);
+        assertEquals("111110", drawnChosen(grid));
         grid.findViewById(R.id.okButton).performClick();
         settle();
         assertTrue(grid.isFinishing());

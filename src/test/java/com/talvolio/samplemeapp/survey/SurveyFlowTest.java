@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -178,7 +179,6 @@ public class SurveyFlowTest extends AppTest {
 
     // ---- helpers
 
-    /** Registers the new user Eva, as the registration screens do, and waits until she is signed in. */
     /** The rating screen of a server's survey, opened as the questions screen does, with these answer codes. */
     private static SMSurveyRatingActivity ratingFor(int surveyId, int... codes) {
         registerNewUser();
@@ -205,10 +205,14 @@ public class SurveyFlowTest extends AppTest {
         return list.getChildAt(index);
     }
 
-    /** Taps an enabled answer control and lets the fade to the next question finish. */
+    /** Scrolls an enabled answer control into full view, taps it and lets the fade to the next question finish. */
     private static void answer(Activity survey, int id) {
-        assertTrue(survey.findViewById(id).isEnabled());
-        survey.findViewById(id).performClick();
+        View control = survey.findViewById(id);
+        assertTrue(control.isEnabled());
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue(control.getGlobalVisibleRect(seen) && seen.height() == control.getHeight());
+        control.performClick();
         pass(700);
     }
 

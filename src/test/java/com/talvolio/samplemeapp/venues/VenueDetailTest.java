@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.*;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
+import java.util.*;
 
 public class VenueDetailTest extends AppTest {
 
@@ -30,6 +31,11 @@ public class VenueDetailTest extends AppTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The colour that an icon's drawable shows in its current state. */
+    private static int colour(Activity screen, int icon) {
+        return ((GradientDrawable) ((ImageView) screen.findViewById(icon)).getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     private static int size(Intent intent, String key) {
@@ -84,10 +90,14 @@ public class VenueDetailTest extends AppTest {
         waitUntil(() -> backend.requests().contains("POST /survey/location_pic"));
         SMLocationDetailActivity venue = openVenue(openVenues(), 1).get(); // Burger Lab: 1 like, 1 dislike
         assertEquals("1/1", likes(venue));
+        Set<Integer> colours = new HashSet<>(Arrays.asList(colour(venue, R.id.iv_venue_likes), colour(venue, R.id.iv_venue_dislikes)));
         tap(venue, R.id.ll_likes);
         waitUntil(() -> likes(venue).equals("2+/1"));
+        colours.add(colour(venue, R.id.iv_venue_likes));
         tap(venue, R.id.ll_dislikes);
         waitUntil(() -> likes(venue).equals("1/2+"));
+        colours.add(colour(venue, R.id.iv_venue_dislikes));
+        assertEquals(4, colours.size()); // like and dislike, each in its own colour when chosen and when not
 
         // Her photo, the newest row: her profile opens at once from her reviews that home cached.
         ListView rows = venue.findViewById(R.id.lv_venue);
