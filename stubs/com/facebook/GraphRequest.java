@@ -26,7 +26,6 @@ public class GraphRequest {
     private final String graphPath;
     private Bundle parameters = new Bundle();
     private Callback callback;
-    private HttpMethod httpMethod = HttpMethod.GET;
 
     public GraphRequest(AccessToken accessToken, String graphPath) {
         this.accessToken = accessToken;
@@ -48,7 +47,6 @@ public class GraphRequest {
     }
 
     public void setHttpMethod(HttpMethod httpMethod) {
-        this.httpMethod = httpMethod;
     }
 
     /** Answers on the main looper, as the SDK delivers its responses. */
@@ -66,7 +64,6 @@ public class GraphRequest {
         next.parameters = new Bundle(parameters);
         next.parameters.putString("after", after);
         next.callback = callback;
-        next.httpMethod = httpMethod;
         return next;
     }
 

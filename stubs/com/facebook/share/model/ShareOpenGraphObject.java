@@ -1,26 +1,16 @@
 // Stand-in for the Facebook SDK's ShareOpenGraphObject, which can't be had here.
 package com.facebook.share.model;
 
-import android.os.Bundle;
-
 public final class ShareOpenGraphObject {
 
-    private final Bundle properties;
-
-    private ShareOpenGraphObject(Builder builder) {
-        properties = new Bundle(builder.properties);
-    }
-
     public static class Builder {
-        private final Bundle properties = new Bundle();
 
         public Builder putString(String key, String value) {
-            properties.putString(key, value);
             return this;
         }
 
         public ShareOpenGraphObject build() {
-            return new ShareOpenGraphObject(this);
+            return new ShareOpenGraphObject();
         }
     }
 }

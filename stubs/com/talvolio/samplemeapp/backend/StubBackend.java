@@ -119,6 +119,11 @@ public class StubBackend implements Client {
         return u == null ? null : copy(u).getAsJsonObject();
     }
 
+    /** The review stored last (no path shows a review's answers). */
+    public synchronized JsonObject lastReview() {
+        return copy(reviews.get(reviews.size() - 1)).getAsJsonObject();
+    }
+
     /** "actions", "activities" or "beacons": what log_action, log_activity and beacon_link stored. */
     public synchronized JsonArray log(String kind) {
         return copy(logs.get(kind)).getAsJsonArray();

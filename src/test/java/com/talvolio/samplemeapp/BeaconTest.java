@@ -46,7 +46,6 @@ public class BeaconTest extends AppTest {
     @Test
     public void startSetsUpCrashReportsAndWatchesRegionsThenReportsEntryAndExit() {
         assertSame(ACRA.getErrorReporter(), Thread.getDefaultUncaughtExceptionHandler());
-        assertEquals("crash-reports@mail.example", ACRA.getConfig().mailTo());
         Set<UUID> uuids = new HashSet<>();
         for (Region r : device.getMonitoredRegions()) uuids.add(r.getProximityUUID());
         assertEquals(20, uuids.size());

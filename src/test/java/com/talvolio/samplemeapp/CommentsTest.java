@@ -43,10 +43,10 @@ public class CommentsTest extends AppTest {
         input.findViewById(R.id.btn_comment_post).performClick();
         waitUntil(input::isFinishing);
         shadowOf(comments).receiveResult(shadowOf(comments).getNextStartedActivityForResult().intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-        assertEquals(3, rows.getCount());
-        assertEquals(601, ((SMComment) rows.getItem(0)).getComment_id().intValue()); // the review's own comment
-        assertEquals(801, ((SMComment) rows.getItem(1)).getComment_id().intValue());
-        assertEquals("Great burgers indeed", ((SMComment) rows.getItem(2)).getMessage());
+        String shown = "";
+        for (int i = 0; i < rows.getCount(); i++) shown += ((SMComment) rows.getItem(i)).getMessage() + "|";
+        // the review's own comment first, then the reply to it and the new one
+        assertEquals("Juicy burgers and friendly staff, will come back.|Totally agree, the burgers are great!|Great burgers indeed|", shown);
         assertTrue(backend.requests().contains("POST /survey/comment"));
         // a user photo has no review comment to show first
         rows = ((ListView) commentsOf(home, null).findViewById(R.id.lv_comment)).getAdapter();

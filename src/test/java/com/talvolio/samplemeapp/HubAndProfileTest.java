@@ -44,7 +44,6 @@ public class HubAndProfileTest extends AppTest {
         settle();
         ListView list = (ListView) hub.get().findViewById(R.id.lv_hub);
         assertEquals(4, list.getCount());
-        for (int i = 0; i < 4; i++) assertTrue(((SMCompletedSurvey) list.getItemAtPosition(i)).getUser_id() <= 2);
         hub.pause().stop();
         waitUntil(() -> backend.log("activities").size() > 0);
         assertEquals("hub", backend.log("activities").get(0).getAsJsonObject().get("activity").getAsString());

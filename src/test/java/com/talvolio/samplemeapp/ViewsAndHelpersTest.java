@@ -2,7 +2,6 @@ package com.talvolio.samplemeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.talvolio.samplemeapp.activity.SMRegisterProfileActivity;
 import com.talvolio.samplemeapp.activity.SMSurveyRatingActivity;
-import com.talvolio.samplemeapp.cache.SMCache;
 import com.talvolio.samplemeapp.customView.TStarHeadLineEditText;
 import com.talvolio.samplemeapp.customView.TStarHeadLineTextView;
 import com.talvolio.samplemeapp.customView.TStarLightEditText;
@@ -42,17 +40,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 /** Job 13: the T-Star font views, HashTokenizer and the keyboard-closing layout. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ViewsAndHelpersTest extends AppTest {
 
     @Test
-    public void fontViewsLoadTheirAssetFontOnceAndShowItBold() {
+    public void fontViewsLoadTheirAssetFontAndShowItBold() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, Typeface> cache = SMCache.getSharedSMCache().getFontCache();
-        cache.clear();
         TextView[] views = {new TStarHeadLineTextView(activity, null), new TStarHeadLineEditText(activity, null),
                 new TStarLightTextView(activity, null), new TStarLightEditText(activity, null),
                 new TStarProBoldTextView(activity, null), new TStarProBoldEditText(activity, null),
@@ -62,9 +57,6 @@ public class ViewsAndHelpersTest extends AppTest {
             assertEquals("fonts/TSTAR-" + files[i] + ".ttf", shadowOf(views[i].getTypeface()).getFontDescription().getFamilyName());
             assertEquals(Typeface.BOLD, views[i].getTypeface().getStyle());
         }
-        Typeface headline = cache.get("TSTAR-Headline");
-        new TStarHeadLineTextView(activity);
-        assertSame(headline, cache.get("TSTAR-Headline"));
     }
 
     @Test

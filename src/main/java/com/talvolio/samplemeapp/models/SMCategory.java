@@ -18,7 +18,6 @@ public class SMCategory implements Serializable {
     @Expose
     private String name = null;
 
-
     public SMCategory() {
     }
 
@@ -26,23 +25,7 @@ public class SMCategory implements Serializable {
         return category_id;
     }
 
-    public void setCategory_id(Integer category_id) {
-        this.category_id = category_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "SMCategory{" +
-                "category_id=" + category_id +
-                ", name='" + name + '\'' +
-                '}';
     }
 }

@@ -45,7 +45,6 @@ public class SMComment implements Serializable {
     @Expose
     private String message = null;
 
-
     public SMComment() {
     }
 
@@ -65,16 +64,8 @@ public class SMComment implements Serializable {
         return path;
     }
 
-    public Integer getComment_id() {
-        return comment_id;
-    }
-
     public void setComment_id(Integer comment_id) {
         this.comment_id = comment_id;
-    }
-
-    public Integer getParent_id() {
-        return parent_id;
     }
 
     public void setParent_id(Integer parent_id) {
@@ -113,10 +104,6 @@ public class SMComment implements Serializable {
         this.country = country;
     }
 
-    public String getProfile_img() {
-        return profile_img;
-    }
-
     public void setProfile_img(String profile_img) {
         this.profile_img = profile_img;
     }
@@ -127,19 +114,5 @@ public class SMComment implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "SMComment{" +
-                "comment_id=" + comment_id +
-                ", parent_id=" + parent_id +
-                ", user_id=" + user_id +
-                ", name='" + name + '\'' +
-                ", city='" + city + '\'' +
-                ", country='" + country + '\'' +
-                ", profile_img='" + profile_img + '\'' +
-                ", message='" + message + '\'' +
-                '}';
     }
 }

@@ -23,7 +23,6 @@ public class SMCountry implements Serializable {
     @Expose
     private String nicename = null;
 
-
     public SMCountry() {
     }
 
@@ -31,32 +30,11 @@ public class SMCountry implements Serializable {
         return country_id;
     }
 
-    public void setCountry_id(Integer country_id) {
-        this.country_id = country_id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getNicename() {
         return nicename;
-    }
-
-    public void setNicename(String nicename) {
-        this.nicename = nicename;
-    }
-
-    @Override
-    public String toString() {
-        return "SMCountry{" +
-                "country_id=" + country_id +
-                ", name='" + name + '\'' +
-                ", nicename='" + nicename + '\'' +
-                '}';
     }
 }

@@ -37,7 +37,6 @@ public class SMFriend implements Serializable {
     @Expose
     private String created_on = null;
 
-
     public SMFriend() {
     }
 
@@ -61,59 +60,19 @@ public class SMFriend implements Serializable {
         return friend_id;
     }
 
-    public void setFriend_id(Integer friend_id) {
-        this.friend_id = friend_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCountry() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    public String getProfile_img() {
-        return profile_img;
-    }
-
-    public void setProfile_img(String profile_img) {
-        this.profile_img = profile_img;
-    }
-
     public String getCreated_on() {
         return created_on;
-    }
-
-    public void setCreated_on(String created_on) {
-        this.created_on = created_on;
-    }
-
-    @Override
-    public String toString() {
-        return "SMFriend{" +
-                "friend_id=" + friend_id +
-                ", name='" + name + '\'' +
-                ", city='" + city + '\'' +
-                ", country='" + country + '\'' +
-                ", profile_img='" + profile_img + '\'' +
-                ", created_on='" + created_on + '\'' +
-                '}';
     }
 }

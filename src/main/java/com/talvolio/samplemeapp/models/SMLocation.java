@@ -121,7 +121,6 @@ public class SMLocation implements Serializable {
     @Expose
     private List<SMCompletedSurvey> surveys = null;
 
-
     public SMLocation() {
     }
 
@@ -187,104 +186,44 @@ public class SMLocation implements Serializable {
         return location_id;
     }
 
-    public void setLocation_id(Integer location_id) {
-        this.location_id = location_id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getCountry() {
         return country;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getWebsite() {
         return website;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
-    }
-
-    public String getCover_url() {
-        return cover_url;
-    }
-
-    public void setCover_url(String cover_url) {
-        this.cover_url = cover_url;
-    }
-
-    public List<String> getImages() {
-        return images;
-    }
-
     public void setImages(List<String> images) {
         this.images = images;
-    }
-
-    public List<String> getMenu_images() {
-        return menu_images;
-    }
-
-    public void setMenu_images(List<String> menu_images) {
-        this.menu_images = menu_images;
     }
 
     public Integer getUser_like_status() {
         return user_like_status;
     }
 
-    public void setUser_like_status(Integer user_like_status) {
-        this.user_like_status = user_like_status;
-    }
-
     public Integer getLike_count() {
         return like_count;
     }
 
-    public void setLike_count(Integer like_count) {
-        this.like_count = like_count;
-    }
-
     public Integer getDislike_count() {
         return dislike_count;
-    }
-
-    public void setDislike_count(Integer dislike_count) {
-        this.dislike_count = dislike_count;
     }
 
     public Integer getComment_count() {
@@ -307,56 +246,28 @@ public class SMLocation implements Serializable {
         return review_count;
     }
 
-    public void setReview_count(Integer review_count) {
-        this.review_count = review_count;
-    }
-
     public String getFirst_rated_field() {
         return first_rated_field;
-    }
-
-    public void setFirst_rated_field(String first_rated_field) {
-        this.first_rated_field = first_rated_field;
     }
 
     public String getSecond_rated_field() {
         return second_rated_field;
     }
 
-    public void setSecond_rated_field(String second_rated_field) {
-        this.second_rated_field = second_rated_field;
-    }
-
     public String getThird_rated_field() {
         return third_rated_field;
-    }
-
-    public void setThird_rated_field(String third_rated_field) {
-        this.third_rated_field = third_rated_field;
     }
 
     public Double getFirst_rating() {
         return first_rating;
     }
 
-    public void setFirst_rating(Double first_rating) {
-        this.first_rating = first_rating;
-    }
-
     public Double getSecond_rating() {
         return second_rating;
     }
 
-    public void setSecond_rating(Double second_rating) {
-        this.second_rating = second_rating;
-    }
-
     public Double getThird_rating() {
         return third_rating;
-    }
-
-    public void setThird_rating(Double third_rating) {
-        this.third_rating = third_rating;
     }
 
     public SMSurvey getDefault_survey() {
@@ -373,35 +284,5 @@ public class SMLocation implements Serializable {
 
     public void setSurveys(List<SMCompletedSurvey> surveys) {
         this.surveys = surveys;
-    }
-
-    @Override
-    public String toString() {
-        return "SMLocation{" +
-                "location_id=" + location_id +
-                ", name='" + name + '\'' +
-                ", address='" + address + '\'' +
-                ", city='" + city + '\'' +
-                ", country='" + country + '\'' +
-                ", phone='" + phone + '\'' +
-                ", website='" + website + '\'' +
-                ", cover_url='" + cover_url + '\'' +
-                ", images=" + images +
-                ", menu_images=" + menu_images +
-                ", user_like_status=" + user_like_status +
-                ", like_count=" + like_count +
-                ", dislike_count=" + dislike_count +
-                ", comment_count=" + comment_count +
-                ", shares_count=" + shares_count +
-                ", review_count=" + review_count +
-                ", first_rated_field='" + first_rated_field + '\'' +
-                ", second_rated_field='" + second_rated_field + '\'' +
-                ", third_rated_field='" + third_rated_field + '\'' +
-                ", first_rating=" + first_rating +
-                ", second_rating=" + second_rating +
-                ", third_rating=" + third_rating +
-                ", default_survey=" + default_survey +
-                ", surveys=" + surveys +
-                '}';
     }
 }

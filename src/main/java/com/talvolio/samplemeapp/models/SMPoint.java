@@ -29,49 +29,18 @@ public class SMPoint implements Serializable {
     @Expose
     private String created_on = null;
 
-
     public SMPoint() {
-    }
-
-    public Integer getPoint_id() {
-        return point_id;
-    }
-
-    public void setPoint_id(Integer point_id) {
-        this.point_id = point_id;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public Integer getPoints() {
         return points;
     }
 
-    public void setPoints(Integer points) {
-        this.points = points;
-    }
-
     public String getCreated_on() {
         return created_on;
-    }
-
-    public void setCreated_on(String created_on) {
-        this.created_on = created_on;
-    }
-
-    @Override
-    public String toString() {
-        return "SMPoint{" +
-                "point_id=" + point_id +
-                ", title='" + title + '\'' +
-                ", points=" + points +
-                ", created_on='" + created_on + '\'' +
-                '}';
     }
 }

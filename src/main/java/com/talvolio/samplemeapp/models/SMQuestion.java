@@ -37,7 +37,6 @@ public class SMQuestion implements Serializable {
     @Expose
     private String third_answer = null;
 
-
     public SMQuestion() {
     }
 
@@ -45,59 +44,23 @@ public class SMQuestion implements Serializable {
         return question_id;
     }
 
-    public void setQuestion_id(Integer question_id) {
-        this.question_id = question_id;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public Integer getIs_multiple_choice() {
         return is_multiple_choice;
     }
 
-    public void setIs_multiple_choice(Integer is_multiple_choice) {
-        this.is_multiple_choice = is_multiple_choice;
-    }
-
     public String getFirst_answer() {
         return first_answer;
-    }
-
-    public void setFirst_answer(String first_answer) {
-        this.first_answer = first_answer;
     }
 
     public String getSecond_answer() {
         return second_answer;
     }
 
-    public void setSecond_answer(String second_answer) {
-        this.second_answer = second_answer;
-    }
-
     public String getThird_answer() {
         return third_answer;
-    }
-
-    public void setThird_answer(String third_answer) {
-        this.third_answer = third_answer;
-    }
-
-    @Override
-    public String toString() {
-        return "SMQuestion{" +
-                "question_id=" + question_id +
-                ", text='" + text + '\'' +
-                ", is_multiple_choice=" + is_multiple_choice +
-                ", first_answer='" + first_answer + '\'' +
-                ", second_answer='" + second_answer + '\'' +
-                ", third_answer='" + third_answer + '\'' +
-                '}';
     }
 }

@@ -18,7 +18,6 @@ public class SMSurveyAnswer implements Serializable {
     @Expose
     private Integer answer = null;
 
-
     public SMSurveyAnswer() {
     }
 
@@ -36,13 +35,5 @@ public class SMSurveyAnswer implements Serializable {
 
     public void setAnswer(Integer answer) {
         this.answer = answer;
-    }
-
-    @Override
-    public String toString() {
-        return "SMSurveyAnswer{" +
-                "question_id=" + question_id +
-                ", answer=" + answer +
-                '}';
     }
 }

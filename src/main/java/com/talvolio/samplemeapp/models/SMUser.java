@@ -77,7 +77,6 @@ public class SMUser implements Serializable {
     @Expose
     private Integer is_private = 0;
 
-
     public SMUser() {
     }
 
@@ -199,24 +198,5 @@ public class SMUser implements Serializable {
 
     public void setIs_private(Integer is_private) {
         this.is_private = is_private;
-    }
-
-    @Override
-    public String toString() {
-        return "SMUser{" +
-                "user_id=" + user_id +
-                ", facebook_id='" + facebook_id + '\'' +
-                ", name='" + name + '\'' +
-                ", email='" + email + '\'' +
-                ", gender='" + gender + '\'' +
-                ", birthday='" + birthday + '\'' +
-                ", profile_img='" + profile_img + '\'' +
-                ", country=" + country +
-                ", city='" + city + '\'' +
-                ", street='" + street + '\'' +
-                ", postal_code='" + postal_code + '\'' +
-                ", categories=" + categories +
-                ", is_private=" + is_private +
-                '}';
     }
 }

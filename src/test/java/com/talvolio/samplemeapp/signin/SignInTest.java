@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.*;
 
 import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talvolio.samplemeapp.AppTest;
 import com.talvolio.samplemeapp.R;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 2 and 3 from the landing screen: sign-in, registration, and the address and interests updates. */
@@ -198,15 +200,12 @@ public class SignInTest extends AppTest {
 
     @Test
     public void onlyFiveInterestsShowDoneAndARefusedRegistrationShowsItsDialog() {
-        ArrayList<SMCategory> categories = new ArrayList<>();
-        for (int i = 1; i <= 6; i++) {
-            SMCategory category = new SMCategory();
-            category.setCategory_id(i);
-            category.setName("Interest " + i);
-            categories.add(category);
-        }
+        String json = "";
+        for (int i = 1; i <= 6; i++) json += ",{category_id:" + i + ",name:'Interest " + i + "'}";
+        ArrayList<SMCategory> categories = new ArrayList<>(Arrays.asList(new Gson().fromJson("[" + json.substring(1) + "]", SMCategory[].class)));
+        SMUser registered = new Gson().fromJson("{facebook_id:'10001',name:'Carl Jensen',country:{country_id:2},categories:[1,2,3,4,5]}", SMUser.class);
         SMCategGridActivity grid = Robolectric.buildActivity(SMCategGridActivity.class, new Intent().putExtra("CategoriesKey",
-                categories).putExtra("UserKey", BackendTest.newUser("10001"))).setup().get(); // 10001 is registered
+                categories).putExtra("UserKey", registered)).setup().get(); // 10001 is registered
         animate();
         String done = "";
         for (int[] taps : new int[][]{{0, 1, 2, 3}, {4}, {5}, {1}}) {

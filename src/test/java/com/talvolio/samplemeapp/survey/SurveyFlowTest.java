@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +46,7 @@ import retrofit.client.Response;
 public class SurveyFlowTest extends AppTest {
 
     @Test
-    public void newUserAnswersASurveyFromTheHomeScreenAndItLeavesTheList() throws Exception {
+    public void newUserAnswersASurveyFromTheHomeScreenAndItLeavesTheList() {
         registerNewUser();
         SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
         settle();
@@ -85,11 +84,11 @@ public class SurveyFlowTest extends AppTest {
         List<Integer> cached = new ArrayList<>();
         for (SMSurvey s : SurveyApiService.sharedInstance().getCachedSurveys(list)) cached.add(s.getSurvey_id());
         assertEquals(Arrays.asList(2, 3, 4), cached);
-        assertEquals(1, storedReview().get("reward_id").getAsInt());
+        assertEquals(1, backend.lastReview().get("reward_id").getAsInt());
     }
 
     @Test
-    public void answersAreSentInQuestionOrderWithTheirCodes() throws Exception {
+    public void answersAreSentInQuestionOrderWithTheirCodes() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.surveyhost.example/media/surveys/3/jingle.mp3"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         registerNewUser();
@@ -116,14 +115,14 @@ public class SurveyFlowTest extends AppTest {
         SMSurveyRewardActivity reward = next(started(rating));
         assertEquals("[{\"question_id\":31,\"answer\":0},{\"question_id\":32,\"answer\":2},"
                 + "{\"question_id\":33,\"answer\":1},{\"question_id\":34,\"answer\":3}]",
-                storedReview().get("answers").toString());
+                backend.lastReview().get("answers").toString());
         // the server added no reward of its own: two rewards, the third slot hidden
         assertEquals(0f, reward.findViewById(R.id.reward_three).getAlpha(), 0f);
         assertFalse(reward.findViewById(R.id.reward_three).isClickable());
     }
 
     @Test
-    public void starRowsAndTheCommentOfFourToAThousandCharacters() throws Exception {
+    public void starRowsAndTheCommentOfFourToAThousandCharacters() {
         SMSurveyRatingActivity rating = ratingFor(4, 1, 3);
         touch(rating, R.id.btn_first_four);
         touch(rating, R.id.btn_first_two);
@@ -141,13 +140,13 @@ public class SurveyFlowTest extends AppTest {
         }
         next.performClick();
         started(rating);
-        JsonObject review = storedReview();
+        JsonObject review = backend.lastReview();
         assertEquals("4 2 5 1 Berry is best", review.get("survey_id") + " " + review.get("first_rating") + " "
                 + review.get("second_rating") + " " + review.get("third_rating") + " " + review.get("comment").getAsString());
     }
 
     @Test
-    public void systemRewardAsksToSpendPointsAndARefusedChoiceLetsTheUserPickAgain() throws Exception {
+    public void systemRewardAsksToSpendPointsAndARefusedChoiceLetsTheUserPickAgain() {
         SMSurveyRatingActivity rating = ratingFor(1, 1, 1, 1); // Eva then has 10 points
         comment(rating, "Nice place");
         rating.findViewById(R.id.btn_survey_rating).performClick();
@@ -174,7 +173,7 @@ public class SurveyFlowTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(reward.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
-        assertEquals(2, storedReview().get("reward_id").getAsInt());
+        assertEquals(2, backend.lastReview().get("reward_id").getAsInt());
     }
 
     // ---- helpers
@@ -269,13 +268,5 @@ public class SurveyFlowTest extends AppTest {
     private static void unwind(Activity parent, Activity child) {
         assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
         shadowOf(parent).receiveResult(child.getIntent(), Activity.RESULT_OK, null);
-    }
-
-    /** The review the server stored last (no path shows a review's answers). */
-    private JsonObject storedReview() throws ReflectiveOperationException {
-        Field reviews = backend.getClass().getDeclaredField("reviews");
-        reviews.setAccessible(true);
-        List<?> all = (List<?>) reviews.get(backend);
-        return (JsonObject) all.get(all.size() - 1);
     }
 }
