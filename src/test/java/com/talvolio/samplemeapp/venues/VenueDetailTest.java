@@ -79,7 +79,8 @@ public class VenueDetailTest extends AppTest {
 
         controller.pause().stop().destroy();
         waitUntil(() -> backend.log("activities").toString().contains("\"venue\"")
-                && backend.log("actions").toString().matches(".*\"call\".*\"website\".*"));
+                && backend.log("actions").toString().contains("\"call\"") // the two requests may arrive in either order
+                && backend.log("actions").toString().contains("\"website\""));
     }
 
     @Test
