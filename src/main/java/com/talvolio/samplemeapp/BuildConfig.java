@@ -13,7 +13,7 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 4;
     public static final String VERSION_NAME = "1.0.1";
     // Fields from build type: release
-    public static final String base_api_url = "http://api.app.example";
+    public static final String base_api_url = "https://api.app.example";
     public static final RestAdapter.LogLevel RETROFIT_LOG_LEVEL = RestAdapter.LogLevel.NONE;
     public static final String gcm_project_id = "SampleMeKey";
     public static final String shared_preferences_key = "SampleMeKey";

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,9 +39,12 @@ public abstract class AppTest {
 
     private static StubBackend current;
     private static final AtomicInteger inFlight = new AtomicInteger();
+    /** Where the services sent their requests, e.g. "https://api.rewardhub.example". */
+    protected static final Set<String> origins = ConcurrentHashMap.newKeySet();
     // The services keep the first client they get, so they get this one, which serves the newest backend.
     private static final Client CLIENT = request -> {
         inFlight.incrementAndGet();
+        origins.add(request.getUrl().replaceFirst("^([a-z]+://[^/]+).*$", "$1"));
         try {
             return current.execute(request);
         } finally {

@@ -49,6 +49,7 @@ public class PushTest extends AppTest {
         assertNotNull(first);
         register(started, 1);
         assertEquals(1, pushTokenPosts());
+        assertEquals(first, UserApiService.sharedInstance().getPushToken(app)); // kept once the server has it
 
         app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).edit().clear().commit();
         register(started, 2);

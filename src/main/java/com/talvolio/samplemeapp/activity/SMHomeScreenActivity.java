@@ -688,4 +688,10 @@ public class SMHomeScreenActivity extends SMBaseActivity {
         // default dialogs, repeats each time the user comes back to the screen.
         SystemRequirementsChecker.checkWithDefaultDialogs(this);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        adapter.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -1,6 +1,7 @@
 package com.talvolio.samplemeapp.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -103,5 +104,11 @@ public class SMHubActivity extends Activity {
     protected void onStop() {
         super.onStop();
         UserApiService.sharedInstance().logActivity("hub", null, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        surveyListAdapter.onActivityResult(requestCode, resultCode, data);
     }
 }

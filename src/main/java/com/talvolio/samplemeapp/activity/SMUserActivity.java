@@ -1,5 +1,6 @@
 package com.talvolio.samplemeapp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -148,5 +149,11 @@ public class SMUserActivity extends SMBaseActivity {
                 surveyListAdapter.resetDataSet(completedSurveys);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        surveyListAdapter.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -101,6 +101,13 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
                 .build();
     }
 
+    /** The hosting screen hands its results on here, so that a share's result reaches its callback. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /**
      * Copies into the list given to the constructor instead of replacing it, because the
      * ArrayAdapter superclass holds that same list; passing that same list here would clear it

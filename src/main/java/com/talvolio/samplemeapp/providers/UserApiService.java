@@ -60,7 +60,7 @@ public class UserApiService {
                 .create();
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setLogLevel(BuildConfig.RETROFIT_LOG_LEVEL)
-                .setEndpoint("http://api.rewardhub.example")
+                .setEndpoint("https://api.rewardhub.example")
                 .setConverter(new GsonConverter(gson));
         if (client != null) {
             builder.setClient(client);
@@ -239,11 +239,13 @@ public class UserApiService {
         }
     }
 
-    public void updatePushToken(String token, Context context) {
+    public void updatePushToken(final String token, final Context context) {
         apiService.updateToken(token, "android", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), new RestCallback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-
+                context.getSharedPreferences("SampleMeKey", Context.MODE_PRIVATE).edit()
+                        .putString(kTokenSharedPreferencesKey, token)
+                        .putInt(kTokenAppVersionSharedPreferencesKey, BuildConfig.VERSION_CODE).commit();
             }
 
             @Override
@@ -545,6 +547,11 @@ public class UserApiService {
                 @Override
                 public void success(SMPointCountApiResponse smPointCountApiResponse, Response response) {
                     callback.success(smPointCountApiResponse.getPoint_count(), response);
+                }
+
+                @Override
+                public void failure(RestError apiError) {
+                    callback.failure(apiError);
                 }
             });
         }

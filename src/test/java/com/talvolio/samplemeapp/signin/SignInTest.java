@@ -160,6 +160,8 @@ public class SignInTest extends AppTest {
                 + "|" + u.get("street").getAsString() + "|" + u.get("city").getAsString() + "|" + u.get("postal_code").getAsString()
                 + "|" + u.get("country_id") + "|" + u.get("categories") + "|" + u.get("friends"));
         assertEquals(u.get("user_id").getAsInt(), (int) UserApiService.sharedInstance().getMe(grid).getUser_id());
+        assertTrue(origins.size() > 1); // both services, and only over https
+        for (String origin : origins) assertTrue(origin, origin.startsWith("https://"));
     }
 
     @Test

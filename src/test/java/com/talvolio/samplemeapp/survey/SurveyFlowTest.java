@@ -146,6 +146,15 @@ public class SurveyFlowTest extends AppTest {
     }
 
     @Test
+    public void ratingsWithNoQuestionAnswersAreStillSent() {
+        SMSurveyRatingActivity rating = ratingFor(4);
+        comment(rating, "Nice place");
+        rating.findViewById(R.id.btn_survey_rating).performClick();
+        started(rating);
+        assertEquals(0, backend.lastReview().getAsJsonArray("answers").size());
+    }
+
+    @Test
     public void systemRewardAsksToSpendPointsAndARefusedChoiceLetsTheUserPickAgain() {
         SMSurveyRatingActivity rating = ratingFor(1, 1, 1, 1); // Eva then has 10 points
         comment(rating, "Nice place");
