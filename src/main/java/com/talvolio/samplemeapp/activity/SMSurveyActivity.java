@@ -119,10 +119,14 @@ public class SMSurveyActivity extends Activity {
             try {
                 audioPlayer.setDataSource(survey.getMediaPath());
                 // Preparation runs asynchronously, so this returns before the audio is ready. If
-                // setDataSource throws, the error is only printed and the player object is kept.
+                // setDataSource throws, the error is printed, the player is released and the play
+                // icon hidden, so taps no longer start an unprepared player.
                 audioPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                audioPlayer.release();
+                audioPlayer = null;
+                play.setAlpha(0f);
             }
         }else if(survey.getType() != null && survey.getType().equals("video") && survey.getMediaPath() != null) {
             play.setAlpha(1f);
@@ -139,9 +143,8 @@ public class SMSurveyActivity extends Activity {
         oneSelect.setText("1");
         oneSelect.setTextColor(Color.rgb(0, 0, 0));
 
-        // getIs_multiple_choice must be non-null here, because comparing it with 1 unboxes it. The
-        // value 1 shows three answer fields; any other value shows yes/no.
-        if(firstQuestion.getIs_multiple_choice() == 1){
+        // The value 1 shows three answer fields; any other value, null included, shows yes/no.
+        if(Integer.valueOf(1).equals(firstQuestion.getIs_multiple_choice())){
 
             yes.setAlpha(0f);
             yes.setEnabled(false);
@@ -228,9 +231,10 @@ public class SMSurveyActivity extends Activity {
     /**
      * The current question's index is always answers.size(), because each answer is appended
      * exactly once per question. For example, after 2 answers the answer just given belongs to
-     * question index 2.
+     * question index 2. Taps after the last question is answered are ignored.
      */
     private void setAnswer(Integer i){
+        if(answers.size() == survey.getQuestions().size()) return;
         SMQuestion question = survey.getQuestions().get(answers.size());
 
         SMSurveyAnswer answer = new SMSurveyAnswer();
@@ -239,8 +243,9 @@ public class SMSurveyActivity extends Activity {
         answers.add(answer);
 
         // When every question is answered, the rating screen starts with request code 0.
-        // onActivityResult relies on that code.
+        // onActivityResult relies on that code. Audio still playing is paused first.
         if(answers.size() == survey.getQuestions().size()){
+            if(audioPlayer != null && audioPlayer.isPlaying()) audioPlayer.pause();
             Intent intent = new Intent(SMSurveyActivity.this, SMSurveyRatingActivity.class);
             intent.putExtra("SurveyKey", survey);
             intent.putExtra("SurveyAnswersKey", answers);
@@ -294,7 +299,7 @@ public class SMSurveyActivity extends Activity {
             no.animate().alpha(0f).setDuration(300).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    if(nextQuestion.getIs_multiple_choice() == 1){
+                    if(Integer.valueOf(1).equals(nextQuestion.getIs_multiple_choice())){
                         answer1.animate().alpha(1f).setDuration(300);
                         answer1.setEnabled(true);
 
@@ -351,7 +356,7 @@ public class SMSurveyActivity extends Activity {
 
                 // For yes/no questions the answer fields keep their old text, but they stay hidden
                 // at alpha 0.
-                if(nextQuestion.getIs_multiple_choice() == 1){
+                if(Integer.valueOf(1).equals(nextQuestion.getIs_multiple_choice())){
                     answer1.setText(nextQuestion.getFirst_answer());
                     answer2.setText(nextQuestion.getSecond_answer());
                     answer3.setText(nextQuestion.getThird_answer());
@@ -397,6 +402,15 @@ public class SMSurveyActivity extends Activity {
         anim2.setRepeatCount(1);
         anim2.setRepeatMode(ValueAnimator.REVERSE);
         anim2.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     @Override

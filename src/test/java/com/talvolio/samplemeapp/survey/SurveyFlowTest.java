@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talvolio.samplemeapp.AppTest;
 import com.talvolio.samplemeapp.R;
@@ -91,6 +92,8 @@ public class SurveyFlowTest extends AppTest {
     public void answersAreSentInQuestionOrderWithTheirCodes() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.surveyhost.example/media/surveys/3/jingle.mp3"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         registerNewUser();
         SMSurveyListActivity list = Robolectric.buildActivity(SMSurveyListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.lv_points); // no SurveysKey, nothing cached: filled on start
@@ -107,9 +110,11 @@ public class SurveyFlowTest extends AppTest {
         answer(survey, R.id.answerTwo);
         answer(survey, R.id.yesImageView);
         assertEquals("4 of 4", position.getText() + " of " + ((TextView) survey.findViewById(R.id.twoselect)).getText());
+        survey.findViewById(R.id.answerThree).performClick(); // a quick second tap is ignored
         answer(survey, R.id.answerThree);
 
         SMSurveyRatingActivity rating = next(survey);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
         comment(rating, "Good value");
         rating.findViewById(R.id.btn_survey_rating).performClick();
         SMSurveyRewardActivity reward = next(started(rating));
@@ -183,6 +188,18 @@ public class SurveyFlowTest extends AppTest {
         assertTrue(reward.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
         assertEquals(2, backend.lastReview().get("reward_id").getAsInt());
+    }
+
+    @Test
+    public void questionsWithoutAChoiceFlagAreAnsweredYesOrNo() {
+        SMSurvey survey = new Gson().fromJson("{id:1,questions:[{question_id:11,text:'Hungry?'},{question_id:12,text:'Which?',"
+                + "is_multiple_choice:1,first_answer:'A',second_answer:'B',third_answer:'C'},{question_id:13,text:'Again?'}]}", SMSurvey.class);
+        Activity questions = Robolectric.buildActivity(SMSurveyActivity.class,
+                new Intent(getApplication(), SMSurveyActivity.class).putExtra("SurveyKey", survey)).setup().get();
+        answer(questions, R.id.yesImageView);
+        answer(questions, R.id.answerOne);
+        answer(questions, R.id.noImageView);
+        assertEquals(3, ((List<?>) shadowOf(questions).getNextStartedActivity().getSerializableExtra("SurveyAnswersKey")).size());
     }
 
     // ---- helpers
