@@ -125,6 +125,9 @@ public class SMSurveyRatingActivity extends SMBaseInputFragmentActivity {
 			public void onClick(View v) {
 
 				next.setAlpha(1.0f);
+				// A second tap sends nothing; the focus listener below turns the button on again
+				// when the comment field is touched, e.g. to retry after an error.
+				next.setEnabled(false);
 
 				final String commentText = comment.getText().toString().trim();
 
@@ -191,7 +194,7 @@ public class SMSurveyRatingActivity extends SMBaseInputFragmentActivity {
 
 
 		// This listener replaces the hint listener set above, because a view keeps only one focus
-		// listener, so the hint is never cleared or restored.
+		// listener, so it clears and restores the hint as well.
 		comment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -199,6 +202,9 @@ public class SMSurveyRatingActivity extends SMBaseInputFragmentActivity {
 
 				if (hasFocus) {
 					comment.setSelection(comment.getText().length());
+					comment.setHint("");
+				} else if (comment.getText().toString().trim().length() == 0) {
+					comment.setHint("...");
 				}
 
 				// The submit button is only enabled for comments of 4 to 1000 characters

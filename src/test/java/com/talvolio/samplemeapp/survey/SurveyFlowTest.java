@@ -143,8 +143,12 @@ public class SurveyFlowTest extends AppTest {
             comment(rating, texts[k]);
             assertEquals(texts[k], enabled[k], next.isEnabled());
         }
-        next.performClick();
+        touch(rating, R.id.btn_survey_rating);
+        pass(0);
+        touch(rating, R.id.btn_survey_rating); // a quick second tap sends nothing
         started(rating);
+        settle();
+        assertEquals(1, backend.requests().stream().filter("POST /survey/survey_answer"::equals).count());
         JsonObject review = backend.lastReview();
         assertEquals("4 2 5 1 Berry is best", review.get("survey_id") + " " + review.get("first_rating") + " "
                 + review.get("second_rating") + " " + review.get("third_rating") + " " + review.get("comment").getAsString());
