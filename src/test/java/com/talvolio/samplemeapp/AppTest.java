@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import retrofit.client.Client;
@@ -41,11 +42,14 @@ public abstract class AppTest {
     private static final AtomicInteger inFlight = new AtomicInteger();
     /** Where the services sent their requests, e.g. "https://api.rewardhub.example". */
     protected static final Set<String> origins = ConcurrentHashMap.newKeySet();
+    /** Requests whose url holds this text are served half a second late, after the others. */
+    protected static volatile String slow;
     // The services keep the first client they get, so they get this one, which serves the newest backend.
     private static final Client CLIENT = request -> {
         inFlight.incrementAndGet();
         origins.add(request.getUrl().replaceFirst("^([a-z]+://[^/]+).*$", "$1"));
         try {
+            if (slow != null && request.getUrl().contains(slow)) LockSupport.parkNanos(500_000_000L);
             return current.execute(request);
         } finally {
             inFlight.decrementAndGet();
@@ -59,6 +63,7 @@ public abstract class AppTest {
         // A device has an id; Robolectric's has none until one is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
+        slow = null;
         backend = connectBackend();
         signInAccount("20001", "Eva Bianchi");
     }

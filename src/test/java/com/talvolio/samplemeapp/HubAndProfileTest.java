@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
 import com.talvolio.samplemeapp.activity.SMHubActivity;
+import com.talvolio.samplemeapp.activity.SMUserActivity;
 import com.talvolio.samplemeapp.models.SMCompletedSurvey;
+import com.talvolio.samplemeapp.models.SMImageWrapper;
 import com.talvolio.samplemeapp.models.SMReward;
 import com.talvolio.samplemeapp.models.SMSurveyAnswer;
+import com.talvolio.samplemeapp.models.SMUserApiResponse;
 import com.talvolio.samplemeapp.providers.RestCallback;
 import com.talvolio.samplemeapp.providers.SurveyApiService;
+import com.talvolio.samplemeapp.providers.UserApiService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +91,32 @@ public class HubAndProfileTest extends AppTest {
         assertEquals("Eva Bianchi", ((TextView) profile.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(2, ((ListView) profile.findViewById(R.id.lv_usersurvey)).getCount());
         assertEquals(2, SurveyApiService.sharedInstance().getCachedCompleatedSurveys(true, false, false, profile).size());
+    }
+
+    @Test
+    public void profileAndHubKeepTheFullListWhenTheFirstTenAnswerLast() {
+        for (int k = 0; k < 11; k++) {
+            SurveyApiService.sharedInstance().uploadImage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), 1, RuntimeEnvironment.getApplication(), new RestCallback<SMImageWrapper>() {
+                public void success(SMImageWrapper image, retrofit.client.Response response) {
+                }
+            });
+        }
+        settle();
+        slow = "limit=10";
+        Intent eva = new Intent(RuntimeEnvironment.getApplication(), SMUserActivity.class)
+                .putExtra(SMUserActivity.kUserIdKey, UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()).getUser_id());
+        Activity profile = Robolectric.buildActivity(SMUserActivity.class, eva).setup().get();
+        settle();
+        assertEquals(11, ((ListView) profile.findViewById(R.id.lv_usersurvey)).getCount());
+
+        UserApiService.sharedInstance().getUser("10001", Arrays.asList("10002"), RuntimeEnvironment.getApplication(), new RestCallback<SMUserApiResponse>() {
+            public void success(SMUserApiResponse answer, retrofit.client.Response response) {
+            }
+        });
+        settle(); // Anna, Eva's friend, is signed in
+        Activity hub = Robolectric.buildActivity(SMHubActivity.class).setup().get();
+        settle();
+        assertEquals(14, ((ListView) hub.findViewById(R.id.lv_hub)).getCount());
     }
 
     private static SMHomeScreenActivity home() {

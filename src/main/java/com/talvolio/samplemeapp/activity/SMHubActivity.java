@@ -75,6 +75,7 @@ public class SMHubActivity extends Activity {
             SurveyApiService.sharedInstance().getCompleteSurveys(null, false, true, 10, true, this, new RestCallback<SMCompletedSurveyApiResponse>() {
                 @Override
                 public void success(SMCompletedSurveyApiResponse smCompletedSurveyApiResponse, Response response) {
+                    if (completedSurveys.size() > 0) return;
                     // A null survey list becomes an empty one, so caching and resetDataSet never
                     // see null.
                     completedSurveys = smCompletedSurveyApiResponse.getSurveys() != null ? (ArrayList) smCompletedSurveyApiResponse.getSurveys() : new ArrayList<SMCompletedSurvey>();
@@ -83,8 +84,8 @@ public class SMHubActivity extends Activity {
                 }
             });
         }
-        // This request runs on every start. If both requests are in flight, whichever answers last
-        // sets the list shown.
+        // This request runs on every start. If it answers before the first request, the first
+        // request's answer is dropped.
         SurveyApiService.sharedInstance().getCompleteSurveys(null, false, true, null, false, this, new RestCallback<SMCompletedSurveyApiResponse>() {
             @Override
             public void success(SMCompletedSurveyApiResponse smCompletedSurveyApiResponse, Response response) {

@@ -107,11 +107,12 @@ public class SMUserActivity extends SMBaseActivity {
     public void getData() {
         // With nothing to show yet, load the first 10 surveys quickly before the full list
         if (completedSurveys == null || completedSurveys.size() == 0) {
-            // The quick request, limited to 10, runs alongside the full request below; whichever
-            // answers last decides the list on screen.
+            // The quick request, limited to 10, runs alongside the full request below; its answer
+            // is dropped if the full list is already on screen.
             SurveyApiService.sharedInstance().getCompleteSurveys(userId, false, false, 10, true, this, new RestCallback<SMCompletedSurveyApiResponse>() {
                 @Override
                 public void success(SMCompletedSurveyApiResponse smCompletedSurveyApiResponse, Response response) {
+                if (completedSurveys.size() > 0) return;
 
                 ArrayList<SMCompletedSurvey> surveys;
                 if (smCompletedSurveyApiResponse.getSurveys() != null) {
