@@ -164,13 +164,12 @@ public class SMImageActivity extends Activity {
                                         Integer pin, spent;
                                         // Number input allows only digits, but a value outside int
                                         // range, such as 3000000000, fails to parse. In that case
-                                        // both pin and spent are sent as 0.
+                                        // no request is sent either.
                                         try {
                                             pin = Integer.parseInt(titleBox.getText().toString());
                                             spent = Integer.parseInt(descriptionBox.getText().toString());
                                         } catch (Exception e) {
-                                            pin = 0;
-                                            spent = 0;
+                                            return;
                                         }
 
                                         // The result is set and the activity finishes only inside
