@@ -57,7 +57,8 @@ public class SMActivityGridviewImages extends Activity {
 	static final int REQUEST_IMAGE_CAPTURE = 1;
 	/**
 	 * Kept between launching the camera and onActivityResult, since the camera writes to this file
-	 * rather than returning the bitmap.
+	 * rather than returning the bitmap. Saved with the instance state, as the system may recreate
+	 * this screen while the camera is in front.
 	 */
 	private File imageLocation;
 
@@ -67,6 +68,9 @@ public class SMActivityGridviewImages extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_venue_images);
+		if (savedInstanceState != null) {
+			imageLocation = (File) savedInstanceState.getSerializable("ImageLocationKey");
+		}
 		
 		// We ajust the view, and set a click listener for the back button.
 		ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
@@ -146,6 +150,12 @@ public class SMActivityGridviewImages extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ImageLocationKey", imageLocation);
 	}
 
 	/**

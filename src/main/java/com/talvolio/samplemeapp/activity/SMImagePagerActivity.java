@@ -58,6 +58,9 @@ public class SMImagePagerActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_venue_image);
+        if (savedInstanceState != null) {
+            imageLocation = (File) savedInstanceState.getSerializable("ImageLocationKey");
+        }
 
         // load values from the previous activity
         images = (ArrayList<String>) getIntent().getSerializableExtra(kImagesKey);
@@ -221,6 +224,13 @@ public class SMImagePagerActivity extends FragmentActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlast this screen, so the photo's path is kept for its result.
+        outState.putSerializable("ImageLocationKey", imageLocation);
     }
 
     @Override

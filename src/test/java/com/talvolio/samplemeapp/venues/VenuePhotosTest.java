@@ -18,6 +18,7 @@ import com.talvolio.samplemeapp.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,8 +37,18 @@ public class VenuePhotosTest extends AppTest {
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
-    private static <T extends Activity> T openFrom(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, delivered(shadowOf(from).peekNextStartedActivity())).setup().get();
+    private static <T extends Activity> ActivityController<T> openFrom(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, delivered(shadowOf(from).peekNextStartedActivity())).setup();
+    }
+
+    /** Takes a photo: the camera app writes a small JPEG where asked, while the system recreates the screen. */
+    private static void shoot(ActivityController<? extends Activity> screen) throws Exception {
+        tap(screen.get(), R.id.btn_add_image);
+        Intent shot = shadowOf(screen.get()).getNextStartedActivity();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
     }
 
     /** Goes back, handing the result to the starting screen. */
@@ -66,11 +77,12 @@ public class VenuePhotosTest extends AppTest {
         registerNewUser();
         SMLocationDetailActivity venue = openVenue(openVenues(), 0).get();
         tap(venue, R.id.btn_venue_img);
-        SMActivityGridviewImages grid = openFrom(venue, SMActivityGridviewImages.class);
+        SMActivityGridviewImages grid = openFrom(venue, SMActivityGridviewImages.class).get();
         GridView photos = grid.findViewById(R.id.gv_photos_gallery);
         assertEquals(3, photos.getAdapter().getCount());
         photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
-        SMImagePagerActivity pager = openFrom(grid, SMImagePagerActivity.class);
+        ActivityController<SMImagePagerActivity> pagerScreen = openFrom(grid, SMImagePagerActivity.class);
+        SMImagePagerActivity pager = pagerScreen.get();
         assertEquals("2 of 3 < >", shown(pager));
         press(pager, R.id.btn_previous_photo);
         press(pager, R.id.btn_previous_photo); // stays at the first
@@ -78,25 +90,23 @@ public class VenuePhotosTest extends AppTest {
         for (int i = 0; i < 3; i++) press(pager, R.id.btn_next_photo); // stops at the last
         assertEquals("3 of 3 <", shown(pager));
 
-        // A camera app takes the photo and writes a small JPEG where the app asked.
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(pager.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(pager.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        tap(pager, R.id.btn_add_image);
-        Intent shot = shadowOf(pager).getNextStartedActivity();
-        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(pager).receiveResult(shot, Activity.RESULT_OK, null);
-        waitUntil(() -> shown(pager).equals("3 of 4 < >"));
+        shoot(pagerScreen);
+        waitUntil(() -> shown(pagerScreen.get()).equals("3 of 4 < >"));
 
-        back(pager, grid);
+        back(pagerScreen.get(), grid);
         assertEquals(4, photos.getAdapter().getCount());
         String uploaded = (String) photos.getAdapter().getItem(3);
         assertNotNull(backend.picture(uploaded.replace("http://api.survey-app.example/", "")));
         back(grid, venue);
         tap(venue, R.id.btn_venue_img);
+        ActivityController<SMActivityGridviewImages> again = openFrom(venue, SMActivityGridviewImages.class);
         assertEquals(uploaded, ((List<?>) shadowOf(venue).getNextStartedActivity().getSerializableExtra("ImagesKey")).get(3));
+        shoot(again);
+        waitUntil(() -> ((GridView) again.get().findViewById(R.id.gv_photos_gallery)).getAdapter().getCount() == 5);
     }
 }
