@@ -92,6 +92,17 @@ public abstract class AppTest {
         waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()) != null);
     }
 
+    /** The signed-in user's address is kept without a city, which the server allows. */
+    public static void dropMyCity() {
+        SMUser me = UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication());
+        me.setCity(null);
+        UserApiService.sharedInstance().updateAddress(me, RuntimeEnvironment.getApplication(), new RestCallback<retrofit.client.Response>() {
+            public void success(retrofit.client.Response response, retrofit.client.Response same) {
+            }
+        });
+        settle();
+    }
+
     /** Runs the main looper until no request is under way and nothing is left to run. */
     public static void settle() {
         int quiet = 0;

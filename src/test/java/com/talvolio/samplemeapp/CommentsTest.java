@@ -26,6 +26,7 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void commentListShowsTheReviewFirstAndAddsAComment() {
+        dropMyCity();
         SMHomeScreenActivity home = Robolectric.buildActivity(SMHomeScreenActivity.class).setup().get();
         waitUntil(() -> ((ListView) home.findViewById(R.id.lv_completed_surveis)).getCount() > 1);
         Activity comments = commentsOf(home, 601);
@@ -47,6 +48,11 @@ public class CommentsTest extends AppTest {
         for (int i = 0; i < rows.getCount(); i++) shown += ((SMComment) rows.getItem(i)).getMessage() + "|";
         // the review's own comment first, then the reply to it and the new one
         assertEquals("Juicy burgers and friendly staff, will come back.|Totally agree, the burgers are great!|Great burgers indeed|", shown);
+        Activity again = commentsOf(home, 601);
+        ListView list = (ListView) again.findViewById(R.id.lv_comment);
+        list.getAdapter().getView(2, null, list).performClick(); // her row opens her profile, though she keeps no city
+        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("Eva Bianchi", next(again).getIntent().getStringExtra("UserNameKey"));
         assertTrue(backend.requests().contains("POST /survey/comment"));
         // a user photo has no review comment to show first
         rows = ((ListView) commentsOf(home, null).findViewById(R.id.lv_comment)).getAdapter();

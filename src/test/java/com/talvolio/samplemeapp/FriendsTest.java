@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.talvolio.samplemeapp.activity.SMFriendsActivity;
 import com.talvolio.samplemeapp.activity.SMHomeScreenActivity;
 import com.talvolio.samplemeapp.models.SMFriend;
+import com.talvolio.samplemeapp.models.SMUserApiResponse;
+import com.talvolio.samplemeapp.providers.RestCallback;
+import com.talvolio.samplemeapp.providers.UserApiService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,24 @@ public class FriendsTest extends AppTest {
         friends.findViewById(R.id.btn_add_friends).performClick();
         Intent invite = shadowOf(friends).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("rewards you for giving your opinion"));
+    }
+
+    @Test
+    public void aFriendWithoutACityIsListedAndOpens() {
+        dropMyCity(); // Eva's, then Anna signs in
+        UserApiService.sharedInstance().getUser("10001", null, RuntimeEnvironment.getApplication(), new RestCallback<SMUserApiResponse>() {
+            public void success(SMUserApiResponse answer, retrofit.client.Response response) {
+            }
+        });
+        waitUntil(() -> UserApiService.sharedInstance().getMe(RuntimeEnvironment.getApplication()).getUser_id() == 1);
+        Activity friends = Robolectric.buildActivity(SMFriendsActivity.class).setup().get();
+        ListView list = (ListView) friends.findViewById(R.id.lv_friends);
+        waitUntil(() -> list.getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            if (((SMFriend) list.getItemAtPosition(i)).getName().equals("Eva Bianchi")) list.getAdapter().getView(i, null, list).performClick();
+        }
+        waitUntil(() -> shadowOf(friends).peekNextStartedActivity() != null);
+        assertEquals("Eva Bianchi", next(friends).getIntent().getStringExtra("UserNameKey"));
     }
 
     @Test

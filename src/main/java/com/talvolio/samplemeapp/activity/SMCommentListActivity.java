@@ -257,10 +257,10 @@ public class SMCommentListActivity extends SMBaseActivity {
                     next.putExtra("UserIdKey", comment.getUser_id());
                     next.putExtra("UserProfilePathKey", comment.getProfilePath());
                     next.putExtra("UserNameKey", comment.getName());
-                    // A null city or country here throws before the profile opens.
+                    // An author with no city stored gets a blank one.
                     next.putExtra("UserLocationKey", String.format(
                             "%s, %s ",
-                            SMUtils.capitalize(comment.getCity().trim()),
+                            SMUtils.capitalize(comment.getCity() != null ? comment.getCity().trim() : ""),
                             SMUtils.capitalize(comment.getCountry())));
 
                     // For the signed-in user, cached surveys open the profile at once; otherwise

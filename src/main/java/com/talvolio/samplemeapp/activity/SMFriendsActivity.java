@@ -166,11 +166,12 @@ public class SMFriendsActivity extends SMBaseActivity {
 
             name.setText(friend.getName());
             date.setText(SMUtils.printableDateFromServerString(friend.getCreated_on()));
-            // A null city or country throws here; both are trimmed before being capitalized.
+            // A city or country that is not set is left blank; both are trimmed before being
+            // capitalized.
             location.setText(String.format(
                     "%s, %s ",
-                    SMUtils.capitalize(friend.getCity().trim()),
-                    SMUtils.capitalize(friend.getCountry().trim())));
+                    SMUtils.capitalize(friend.getCity() != null ? friend.getCity().trim() : ""),
+                    SMUtils.capitalize(friend.getCountry() != null ? friend.getCountry().trim() : "")));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,8 +191,8 @@ public class SMFriendsActivity extends SMBaseActivity {
                         next.putExtra("UserNameKey", friend.getName());
                         next.putExtra("UserLocationKey", String.format(
                                 "%s, %s ",
-                                SMUtils.capitalize(friend.getCity().trim()),
-                                SMUtils.capitalize(friend.getCountry().trim())));
+                                SMUtils.capitalize(friend.getCity() != null ? friend.getCity().trim() : ""),
+                                SMUtils.capitalize(friend.getCountry() != null ? friend.getCountry().trim() : "")));
 
                         // Up to 10 of the friend's surveys are fetched each time, with no cache,
                         // before the profile opens.

@@ -275,11 +275,10 @@ public class SMHomeScreenActivity extends SMBaseActivity {
                     next.putExtra("UserIdKey", me.getUser_id());
                     next.putExtra("UserProfilePathKey", me.getProfilePath());
                     next.putExtra("UserNameKey", me.getName());
-                    // This line assumes the stored user has a city and a country with a nicename;
-                    // trim throws if either is null. The trailing space inside the format string
-                    // is part of the value. For example, city " Oslo" and country "Norway" give
-                    // "Oslo, Norway ".
-                    next.putExtra("UserLocationKey", String.format("%s, %s ", me.getCity().trim(), me.getCountry().getNicename().trim()));
+                    // A city or country the stored user lacks is left blank. The trailing space
+                    // inside the format string is part of the value. For example, city " Oslo" and
+                    // country "Norway" give "Oslo, Norway ".
+                    next.putExtra("UserLocationKey", String.format("%s, %s ", me.getCity() != null ? me.getCity().trim() : "", me.getCountry() != null && me.getCountry().getNicename() != null ? me.getCountry().getNicename().trim() : ""));
 
                     startActivity(next);
                 } else {
@@ -298,7 +297,7 @@ public class SMHomeScreenActivity extends SMBaseActivity {
                             next.putExtra("UserIdKey", me.getUser_id());
                             next.putExtra("UserProfilePathKey", me.getProfilePath());
                             next.putExtra("UserNameKey", me.getName());
-                            next.putExtra("UserLocationKey", String.format("%s, %s ", me.getCity().trim(), me.getCountry().getNicename().trim()));
+                            next.putExtra("UserLocationKey", String.format("%s, %s ", me.getCity() != null ? me.getCity().trim() : "", me.getCountry() != null && me.getCountry().getNicename() != null ? me.getCountry().getNicename().trim() : ""));
 
                             startActivity(next);
                         }

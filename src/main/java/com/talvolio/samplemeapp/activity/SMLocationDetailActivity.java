@@ -721,7 +721,7 @@ public class SMLocationDetailActivity extends SMBaseActivity {
           userIntent.putExtra("UserNameKey", survey.getUser_name());
           // The user's city is trimmed and capitalised before the country is appended, e.g. "porto
           // " and "portugal" give "Porto, Portugal ".
-          String citycomma = String.format("%s, %s ", SMUtils.capitalize(survey.getUser_city().trim()), SMUtils.capitalize(survey.getUser_country()));
+          String citycomma = String.format("%s, %s ", SMUtils.capitalize(survey.getUser_city() != null ? survey.getUser_city().trim() : ""), SMUtils.capitalize(survey.getUser_country()));
           userIntent.putExtra("UserLocationKey", citycomma);
           // For the signed-in user's own profile, cached surveys are used when present, which
           // avoids the network call.

@@ -314,7 +314,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
                     next.putExtra("UserNameKey", survey.getUser_name());
                     // The city is trimmed before formatting; the resulting string ends with a
                     // space, e.g. "Rome, Italy ".
-                    next.putExtra("UserLocationKey", String.format("%s, %s ", SMUtils.capitalize(survey.getUser_city().trim()), SMUtils.capitalize(survey.getUser_country())));
+                    next.putExtra("UserLocationKey", String.format("%s, %s ", SMUtils.capitalize(survey.getUser_city() != null ? survey.getUser_city().trim() : ""), SMUtils.capitalize(survey.getUser_country())));
 
                     // For the signed-in user's own surveys the cached list is used, and the
                     // network request is skipped when that cache holds data.

@@ -54,8 +54,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsFreshDataEachButtonOpensItsScreenAndBackTwiceLeaves() {
-        ActivityController<SMHomeScreenActivity> controller = signInAnna().setup();
-        SMHomeScreenActivity home = controller.get();
+        ActivityController<SMHomeScreenActivity> controller = signInAnna();
+        dropMyCity(); // her profile still opens
+        SMHomeScreenActivity home = controller.setup().get();
         waitUntil(() -> rows(home) == 7 && points(home).equals("30"));
         assertEquals(R.drawable.goods_in_btn_red, shadowOf(home.findViewById(R.id.goodsinButton).getBackground()).getCreatedFromResId());
         Object[][] buttons = {{R.id.goodsinButton, SMSurveyListActivity.class, "SurveysKey"},
