@@ -295,9 +295,7 @@ public class SMRegisterProfileActivity extends SMBaseImputActivity{
                         birthday.setText(date.substring(0, date.length() - 1));
                     }
                 }
-                // Not chained to the day branches, so it still runs after a setText above; date
-                // still holds the text read before that change.
-                if(date.length() == 4) {
+                else if(date.length() == 4) {
                     aux = date.substring(3);
                     // A month's first digit above 1 is padded, so "12/4" becomes "12/04/".
                     if(Integer.parseInt(aux) < 0 ||  Integer.parseInt(aux) > 1) {

@@ -171,7 +171,7 @@ public class SignInTest extends AppTest {
         SMRegisterProfileActivity profile = Robolectric.buildActivity(SMRegisterProfileActivity.class,
                 new Intent().putExtra("UserKey", user)).setup().get();
         EditText birthday = profile.findViewById(R.id.signup_date);
-        String[][] typing = {{"5", "05/"}, {"35", "3"}, {"124", "12/04/"}, {"1213", "12/1"}, {"12\b", "1"},
+        String[][] typing = {{"5", "05/"}, {"35", "3"}, {"124", "12/04/"}, {"1213", "12/1"}, {"12\b", "1"}, {"1203\b", "12/0"},
                 {"12032016", "12/03/201"}, {"120319901", "12/03/1990"}};
         for (String[] keys : typing) {
             birthday.setText("");
