@@ -36,7 +36,7 @@ public class SMLocationListActivity extends SMBaseActivity {
     private LocationsListAdapter locationsListAdapter = null;
 
     private ArrayList<SMLocation> locations = new ArrayList<>();
-    private ArrayList<SMLocation> filteredLocations = new ArrayList<>();
+    private ArrayList<SMLocation> filteredLocations = null;
     private Boolean myList = false;
     private Boolean searchStarted = false;
 
@@ -56,9 +56,8 @@ public class SMLocationListActivity extends SMBaseActivity {
             }
         });
 
-        // Extras may be absent. myList is later unboxed in onStart, so a missing kIsMyListKey
-        // extra throws there.
-        myList = (Boolean) getIntent().getSerializableExtra(kIsMyListKey);
+        // Extras may be absent; a missing kIsMyListKey extra means not the my-list view.
+        myList = getIntent().getBooleanExtra(kIsMyListKey, false);
         locations = (ArrayList<SMLocation>)getIntent().getSerializableExtra(kLocationsKey);
 
         // Falls back to the cached locations when the intent carries none; the cache holds at most
@@ -80,8 +79,8 @@ public class SMLocationListActivity extends SMBaseActivity {
 
     /**
      * The adapter keeps the list passed in at construction, but getCount and getItem read the
-     * activity fields, so a non-empty filteredLocations replaces the full list and an empty one
-     * shows it again.
+     * activity fields, so a search's filteredLocations, even an empty one, replaces the full list
+     * and a null one shows it again.
      */
     private class LocationsListAdapter extends ArrayAdapter<SMLocation>{
 
@@ -91,12 +90,12 @@ public class SMLocationListActivity extends SMBaseActivity {
 
         @Override
         public int getCount() {
-            return ((filteredLocations != null) && (filteredLocations.size() > 0)) ? filteredLocations.size() : locations.size();
+            return (filteredLocations != null) ? filteredLocations.size() : locations.size();
         }
 
         @Override
         public SMLocation getItem(int position) {
-            return ((filteredLocations != null) && (filteredLocations.size() > 0)) ? filteredLocations.get(position) : locations.get(position);
+            return (filteredLocations != null) ? filteredLocations.get(position) : locations.get(position);
         }
 
         @Override
@@ -193,15 +192,15 @@ public class SMLocationListActivity extends SMBaseActivity {
         SurveyApiService.sharedInstance().getFilteredLocations(searchText, withProgress, SMLocationListActivity.this, new RestCallback<List<SMLocation>>() {
             @Override
             public void success(List<SMLocation> smLocations, Response response) {
-                // A null result keeps the previous filter. A failure clears it, so the full list
-                // shows again.
-                if(smLocations != null)
+                // A null result, or one for text no longer in the box, keeps the previous filter.
+                // A failure clears it, so the full list shows again.
+                if(smLocations != null && searchText.equals(((EditText) findViewById(R.id.et_search_box)).getText().toString()))
                     filteredLocations = (ArrayList<SMLocation>) smLocations;
                 locationsListAdapter.notifyDataSetChanged();
             }
             @Override
             public void failure(RestError apiError) {
-                filteredLocations.clear();
+                filteredLocations = null;
                 locationsListAdapter.notifyDataSetChanged();
             }
         });
@@ -236,7 +235,7 @@ public class SMLocationListActivity extends SMBaseActivity {
                         }
                         searchBox.setText("");
                         searchBox.clearFocus();
-                        filteredLocations.clear();
+                        filteredLocations = null;
                         locationsListAdapter.notifyDataSetChanged();
                         searchStarted = false;
                         ResizeWidthAnimation anim = new ResizeWidthAnimation(searchBox, 0);

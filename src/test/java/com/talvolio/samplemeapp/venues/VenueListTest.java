@@ -74,6 +74,9 @@ public class VenueListTest extends AppTest {
         ListView rows = list.findViewById(R.id.lv_venues);
         assertEquals(5, rows.getAdapter().getCount());
         tap(list, R.id.btn_search_venues);
+        ((EditText) list.findViewById(R.id.et_search_box)).setText("no such place");
+        settle();
+        assertEquals(0, rows.getAdapter().getCount());
         ((EditText) list.findViewById(R.id.et_search_box)).setText("blue note");
         waitUntil(() -> rows.getAdapter().getCount() == 1);
         SMLocationDetailActivity venue = openVenue(list, 0).get();
