@@ -82,9 +82,10 @@ public class SMLocationDetailActivity extends SMBaseActivity {
     });
 
     location = (SMLocation) getIntent().getSerializableExtra(kLocationKey);
-    // The adapter keeps the very list object it is given, so later updates go through
-    // resetDataSet, which refills it in place rather than swapping the reference.
-    adapter = new SurveysListAdapter(this, (ArrayList<SMCompletedSurvey>) location.getSurveys());
+    // The adapter keeps the very list object it is given (a new one when the location has none),
+    // so later updates go through resetDataSet, which refills it in place rather than swapping the
+    // reference.
+    adapter = new SurveysListAdapter(this, location.getSurveys() != null ? (ArrayList<SMCompletedSurvey>) location.getSurveys() : new ArrayList<SMCompletedSurvey>());
     ListView listView = (ListView) findViewById(R.id.lv_venue);
     listView.setAdapter(adapter);
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
