@@ -120,10 +120,9 @@ public class SMFriendsActivity extends SMBaseActivity {
                 // Only the first 40 friends are cached; for example 55 friends give subList(0,
                 // 40).
                 UserApiService.sharedInstance().setCachedFriends(friends.subList(0, Math.min(40, friends.size())), SMFriendsActivity.this);
-                // resetDataSet clears the adapter's list before copying from friends. If friends
-                // is the same list the adapter holds, the clear empties the source first and the
-                // list ends up empty.
-                friendsListAdapter.resetDataSet(friends);
+                // resetDataSet clears the adapter's list before copying, so it gets a copy: friends
+                // may be the very list the adapter holds.
+                friendsListAdapter.resetDataSet(new ArrayList<SMFriend>(friends));
             }
         });
     }
