@@ -18,6 +18,7 @@ import com.talvolio.samplemeapp.models.SMCountry;
 import com.talvolio.samplemeapp.models.SMUser;
 import com.talvolio.samplemeapp.providers.RestCallback;
 import com.talvolio.samplemeapp.providers.UserApiService;
+import com.talvolio.samplemeapp.utils.SMConstants;
 
 import java.io.Serializable;
 import java.util.List;
@@ -92,9 +93,9 @@ public class SMRegisterAddressActivity extends SMBaseImputActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8275 must match the request code passed to startActivityForResult in the country button
+        // SELECT_COUNTRY_REQUEST must match the request code passed to startActivityForResult in the country button
         // handler.
-        if (requestCode == 8275 && resultCode == RESULT_OK) {
+        if (requestCode == SMConstants.SELECT_COUNTRY_REQUEST && resultCode == RESULT_OK) {
             if (data.hasExtra(SMRegisterCountryActivity.kCountrieKey)) {
                 user.setCountry((SMCountry) data.getSerializableExtra(SMRegisterCountryActivity.kCountrieKey));
                 Button country = (Button) findViewById(R.id.btn_country);
@@ -194,7 +195,7 @@ public class SMRegisterAddressActivity extends SMBaseImputActivity {
                 removeFocusAndKeyboard();
                 Intent cntr = new Intent(getContext(), SMRegisterCountryActivity.class);
                 cntr.putExtra(SMRegisterCountryActivity.kCountriesKey, (Serializable) countries);
-                startActivityForResult(cntr, 8275);
+                startActivityForResult(cntr, SMConstants.SELECT_COUNTRY_REQUEST);
             }
         });
         if (user.getCountry() != null) {

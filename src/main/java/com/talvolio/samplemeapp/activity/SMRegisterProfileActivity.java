@@ -18,6 +18,7 @@ import com.talvolio.samplemeapp.customView.SMCustomKeyboardClosingLinearLayout;
 import com.talvolio.samplemeapp.models.SMCategory;
 import com.talvolio.samplemeapp.models.SMCountry;
 import com.talvolio.samplemeapp.models.SMUser;
+import com.talvolio.samplemeapp.utils.SMConstants;
 
 import java.io.Serializable;
 import java.util.List;
@@ -95,7 +96,7 @@ public class SMRegisterProfileActivity extends SMBaseImputActivity{
         				Intent termsScreen = new Intent(getContext(),SMTermsActivity.class);
         				termsScreen.putExtra("TermsKey",true);
                         termsScreen.putExtra("CanAcceptKey",true);
-        				startActivityForResult(termsScreen, 8274);
+        				startActivityForResult(termsScreen, SMConstants.ACCEPT_TERMS_REQUEST);
         			}
         		});
         final ImageView nextButton = (ImageView)findViewById(R.id.imageView);
@@ -379,10 +380,10 @@ public class SMRegisterProfileActivity extends SMBaseImputActivity{
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
-         // The request code matches the one used to start the terms screen; only result code 1254
+         // The request code matches the one used to start the terms screen; only result code ACCEPT_TERMS
          // counts as acceptance, after which the terms label is locked.
-         if(requestCode == 8274) {
-             if (resultCode == 1254) {
+         if(requestCode == SMConstants.ACCEPT_TERMS_REQUEST) {
+             if (resultCode == SMConstants.ACCEPT_TERMS) {
             	 didAcceptTerms = true;
             	 TextView terms = (TextView) findViewById(R.id.signup_agree);
             	 terms.setSelected(true);

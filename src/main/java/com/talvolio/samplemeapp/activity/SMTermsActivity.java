@@ -1,5 +1,6 @@
 package com.talvolio.samplemeapp.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -7,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.talvolio.samplemeapp.R;
+import com.talvolio.samplemeapp.utils.SMConstants;
 
 public class SMTermsActivity extends SMBaseActivity {
 
@@ -48,7 +50,7 @@ public class SMTermsActivity extends SMBaseActivity {
 		setContentView(R.layout.terms_activity);
 
 		terms_condition_wv = (WebView) findViewById(R.id.terms_condition_wv);
-		terms_condition_wv.setBackgroundColor(0x00000000);
+		terms_condition_wv.setBackgroundColor(Color.TRANSPARENT);
 
 		// Terms win over vision, and vision over about, if several flags are set; with no flag set
 		// the terms page is shown.
@@ -72,7 +74,7 @@ public class SMTermsActivity extends SMBaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Result code telling the caller the terms were accepted
-					setResult(1254);
+					setResult(SMConstants.ACCEPT_TERMS);
 					finish();
 				}
 			});

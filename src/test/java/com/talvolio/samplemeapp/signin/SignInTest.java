@@ -17,6 +17,7 @@ import com.talvolio.samplemeapp.R;
 import com.talvolio.samplemeapp.activity.*;
 import com.talvolio.samplemeapp.models.*;
 import com.talvolio.samplemeapp.providers.UserApiService;
+import com.talvolio.samplemeapp.utils.SMConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,7 +189,7 @@ public class SignInTest extends AppTest {
         type(profile, R.id.signup_date, "12/03/1990");
         shadowOf(profile).receiveResult(termsIntent, Activity.RESULT_CANCELED, null);
         assertFalse(shown(profile, R.id.imageView));
-        shadowOf(profile).receiveResult(termsIntent, 1254, null);
+        shadowOf(profile).receiveResult(termsIntent, SMConstants.ACCEPT_TERMS, null);
         animate();
         assertTrue(shown(profile, R.id.imageView));
         for (String[] bad : new String[][]{{"eva@mail", "12/03/1990"}, {"eva@mail.example", "12/03/199"}}) {
