@@ -141,7 +141,7 @@ public class SMSurveyActivity extends Activity {
         // 5 questions start as "1" and "5".
         twoSelect.setText( new Integer(survey.getQuestions().size()).toString());
         oneSelect.setText("1");
-        oneSelect.setTextColor(Color.rgb(0, 0, 0));
+        oneSelect.setTextColor(Color.BLACK);
 
         // The value 1 shows three answer fields; any other value, null included, shows yes/no.
         if(Integer.valueOf(1).equals(firstQuestion.getIs_multiple_choice())){
@@ -370,7 +370,7 @@ public class SMSurveyActivity extends Activity {
 
         // The position counter fades black to transparent and back in the same 600 ms. At the
         // midpoint it shows next + 1, so next = 1 displays "2".
-        ValueAnimator anim2 = ValueAnimator.ofObject(new ArgbEvaluator(), Color.rgb(0, 0, 0), Color.TRANSPARENT);
+        ValueAnimator anim2 = ValueAnimator.ofObject(new ArgbEvaluator(), Color.BLACK, Color.TRANSPARENT);
         anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -230,7 +230,7 @@ public class SampleMeApplication extends Application {
     // Removes the stored list for this region's UUID. commit writes synchronously on the calling
     // thread.
     private void clearCachedBeacons(Region region) {
-        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", 0);
+        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         prefsEditor.remove(region.getProximityUUID().toString());
@@ -240,7 +240,7 @@ public class SampleMeApplication extends Application {
     // A missing key yields "", which Gson turns into null. The null check then returns a new empty
     // list, so callers never receive null.
     private ArrayList<Beacon> getCachedBeacons(Region region) {
-        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", 0);
+        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
         String json = mPrefs.getString(region.getProximityUUID().toString(), "");
@@ -260,9 +260,9 @@ public class SampleMeApplication extends Application {
         if(beacons == null || beacons.size() == 0) {
             return;
         }
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used by getCachedBeacons and
+        // The file name must match the one used by getCachedBeacons and
         // clearCachedBeacons.
-        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", 0);
+        SharedPreferences mPrefs = getSharedPreferences("SampleMeKey", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         Gson gson = new Gson();

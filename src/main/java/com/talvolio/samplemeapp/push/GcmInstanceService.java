@@ -60,7 +60,7 @@ public class GcmInstanceService  extends IntentService {
      */
     public void setCachedToken(String token) {
         SharedPreferences mPrefs = getSharedPreferences("SampleMeKey",
-                0);
+                MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
         prefsEditor.putString(TOKEN_PREF_KEY, token);
         prefsEditor.commit();
@@ -70,7 +70,7 @@ public class GcmInstanceService  extends IntentService {
     public String getCachedToken() {
 
         SharedPreferences mPrefs = getSharedPreferences("SampleMeKey",
-                0);
+                MODE_PRIVATE);
 
         String token =  mPrefs.getString(TOKEN_PREF_KEY, "");
         return token;
