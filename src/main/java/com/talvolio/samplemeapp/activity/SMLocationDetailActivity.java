@@ -569,7 +569,7 @@ public class SMLocationDetailActivity extends SMBaseActivity {
 
               Intent commentIntent = new Intent(context, SMCommentListActivity.class);
               commentIntent.putExtra("CommentsKey", (Serializable) smComments);
-              commentIntent.putExtra("CompletedSurveyKey", (Serializable) survey);
+              commentIntent.putExtra("CompletedSurveyKey", survey);
 
               context.startActivity(commentIntent);
             }

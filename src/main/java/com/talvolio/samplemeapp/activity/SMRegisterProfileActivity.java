@@ -129,7 +129,7 @@ public class SMRegisterProfileActivity extends SMBaseImputActivity{
                     Intent addressScreen = new Intent(getContext(),SMRegisterAddressActivity.class);
 					// All four extras are passed on unchanged, including null lists when they were
 					// absent from the incoming intent.
-					addressScreen.putExtra(SMRegisterProfileActivity.kUserKey,(Serializable) user);
+					addressScreen.putExtra(SMRegisterProfileActivity.kUserKey, user);
                     addressScreen.putExtra(SMRegisterProfileActivity.kCategotiesKey, (Serializable) categories);
                     addressScreen.putExtra(SMRegisterProfileActivity.kCountriesKey,(Serializable) countries);
                     addressScreen.putExtra(SMRegisterProfileActivity.kFriendsKey,(Serializable) fbFriends);

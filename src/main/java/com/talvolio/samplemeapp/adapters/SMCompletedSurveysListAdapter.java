@@ -444,7 +444,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
                             activity.startActivity(next);
                         } else if (smLocationsApiResponse.getLocations() != null && smLocationsApiResponse.getLocations().size() == 1) {
                             Intent next = new Intent(activity, SMLocationDetailActivity.class);
-                            next.putExtra("LocationKey", (Serializable) smLocationsApiResponse.getLocations().get(0));
+                            next.putExtra("LocationKey", smLocationsApiResponse.getLocations().get(0));
 
                             activity.startActivity(next);
                         } else {

@@ -30,8 +30,8 @@ public class TStarHeadLineEditText extends EditText {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName + ".ttf");
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-    			// Style 1 is Typeface.BOLD, which is applied on top of the cached face.
-    			setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+    			// Typeface.BOLD is applied on top of the cached face.
+    			setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -46,7 +46,7 @@ public class TStarHeadLineEditText extends EditText {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -61,7 +61,7 @@ public class TStarHeadLineEditText extends EditText {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}

@@ -29,8 +29,7 @@ public class TStarHeadLineTextView extends TextView {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName + ".ttf");
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-    			// Style 1 requests bold.
-    			setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+    			setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -45,7 +44,7 @@ public class TStarHeadLineTextView extends TextView {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -60,7 +59,7 @@ public class TStarHeadLineTextView extends TextView {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}

@@ -30,8 +30,7 @@ public class TStarLightEditText extends EditText {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    // Style 1 is bold.
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -46,7 +45,7 @@ public class TStarLightEditText extends EditText {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -61,7 +60,7 @@ public class TStarLightEditText extends EditText {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}

@@ -29,8 +29,7 @@ public class TStarLightTextView extends TextView {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), fontName);
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-    			// Style 1 is bold.
-    			setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+    			setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -45,7 +44,7 @@ public class TStarLightTextView extends TextView {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}
@@ -60,7 +59,7 @@ public class TStarLightTextView extends TextView {
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
 			
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
 	        }
 		}
 	}

@@ -28,8 +28,8 @@ public class TStarProBoldEditText extends EditText {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/TSTAR-PRO-Bold.ttf");
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-				// Style 1 applies bold to the cached face.
-				setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+				// Applies bold to the cached face.
+				setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
             }
 		}
 	}
@@ -43,7 +43,7 @@ public class TStarProBoldEditText extends EditText {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/TSTAR-PRO-Bold.ttf");
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-				setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+				setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
             }
 		}
 	}
@@ -57,7 +57,7 @@ public class TStarProBoldEditText extends EditText {
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/TSTAR-PRO-Bold.ttf");
                     SMCache.getSharedSMCache().setFontCache(fontName, tf);
                 }
-			    setTypeface((Typeface) SMCache.getSharedSMCache().getFontCache().get(fontName), 1);
+			    setTypeface(SMCache.getSharedSMCache().getFontCache().get(fontName), Typeface.BOLD);
             }
 		}
 	}

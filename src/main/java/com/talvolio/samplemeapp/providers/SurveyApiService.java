@@ -953,7 +953,7 @@ public class SurveyApiService
         
         // When nothing is stored the json is empty, and Gson returns null for empty input rather
         // than throwing, which the check below then handles.
-        List<SMCompletedSurvey> surveys = (List<SMCompletedSurvey>) gson.fromJson(json, type);
+        List<SMCompletedSurvey> surveys = gson.fromJson(json, type);
         
         // An empty stored list and a missing entry both come back as null, so callers only have to
         // test for null.
@@ -985,7 +985,7 @@ public class SurveyApiService
        
         Type type = new TypeToken<List<SMSurvey>>(){}.getType();
         
-        List<SMSurvey> surveys = (List<SMSurvey>) gson.fromJson(json, type);
+        List<SMSurvey> surveys = gson.fromJson(json, type);
         
         if (surveys == null || surveys.size() == 0) {
         	surveys = null;
@@ -1015,7 +1015,7 @@ public class SurveyApiService
        
         Type type = new TypeToken<List<SMLocation>>(){}.getType();
         
-        List<SMLocation> locations = (List<SMLocation>) gson.fromJson(json, type);
+        List<SMLocation> locations = gson.fromJson(json, type);
         
         if (locations == null || locations.size() == 0) {
         	locations = null;
