@@ -142,15 +142,15 @@ public class SMImageActivity extends Activity {
                 } else if (prize != null) {
                     LinearLayout layout = new LinearLayout(SMImageActivity.this);
                     layout.setOrientation(LinearLayout.VERTICAL);
-                    final EditText titleBox = new EditText(SMImageActivity.this);
-                    titleBox.setHint("Pin Number");
-                    titleBox.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    layout.addView(titleBox);
+                    final EditText pinBox = new EditText(SMImageActivity.this);
+                    pinBox.setHint("Pin Number");
+                    pinBox.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    layout.addView(pinBox);
 
-                    final EditText descriptionBox = new EditText(SMImageActivity.this);
-                    descriptionBox.setHint("Spent Amount");
-                    descriptionBox.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    layout.addView(descriptionBox);
+                    final EditText spentBox = new EditText(SMImageActivity.this);
+                    spentBox.setHint("Spent Amount");
+                    spentBox.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    layout.addView(spentBox);
                     AlertDialog.Builder builder = new AlertDialog.Builder(SMImageActivity.this);
                     builder.setMessage("Please enter the pin number and spent amount:");
                     builder.setView(layout)
@@ -160,14 +160,14 @@ public class SMImageActivity extends Activity {
 
                                     // Both fields must be non-empty. Otherwise the dialog closes
                                     // and no request is sent.
-                                    if (titleBox.getText().toString().length() > 0 && descriptionBox.getText().toString().length() > 0) {
+                                    if (pinBox.getText().toString().length() > 0 && spentBox.getText().toString().length() > 0) {
                                         Integer pin, spent;
                                         // Number input allows only digits, but a value outside int
                                         // range, such as 3000000000, fails to parse. In that case
                                         // no request is sent either.
                                         try {
-                                            pin = Integer.parseInt(titleBox.getText().toString());
-                                            spent = Integer.parseInt(descriptionBox.getText().toString());
+                                            pin = Integer.parseInt(pinBox.getText().toString());
+                                            spent = Integer.parseInt(spentBox.getText().toString());
                                         } catch (Exception e) {
                                             return;
                                         }

@@ -267,7 +267,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
                 // id.
                 SurveyApiService.sharedInstance().setHelpful(type == TYPE_IMAGE ? survey.getImage_id() : survey.getReview_id(), type == TYPE_IMAGE, activity, new RestCallback<retrofit.client.Response>() {
                     @Override
-                    public void success(retrofit.client.Response smComments, retrofit.client.Response response) {
+                    public void success(retrofit.client.Response result, retrofit.client.Response response) {
                         // The local count is changed only the first time; repeated taps still call
                         // the server, but the displayed count goes up at most once, e.g. 4 becomes
                         // 5 and stays 5.
@@ -287,7 +287,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
             public void onClick(View v) {
                 SurveyApiService.sharedInstance().setFlagged(type == TYPE_IMAGE ? survey.getImage_id() : survey.getReview_id(), type == TYPE_IMAGE, activity, new RestCallback<retrofit.client.Response>() {
                     @Override
-                    public void success(retrofit.client.Response smComments, retrofit.client.Response response) {
+                    public void success(retrofit.client.Response result, retrofit.client.Response response) {
                         // Flagging only sets the flag; there is no count to update, and nothing
                         // changes if the row is already flagged.
                         if (survey.getUser_flagged() != 1) {
@@ -391,7 +391,7 @@ public class SMCompletedSurveysListAdapter extends ArrayAdapter<SMCompletedSurve
                             // may be null depending on the row type.
                             SurveyApiService.sharedInstance().setShared(survey.getReview_id(), null, survey.getImage_id(), null, activity, new RestCallback<retrofit.client.Response>() {
                                 @Override
-                                public void success(retrofit.client.Response smComments, retrofit.client.Response response) {
+                                public void success(retrofit.client.Response result, retrofit.client.Response response) {
                                     survey.setShares_count(survey.getShares_count() + 1);
                                     notifyDataSetChanged();
                                 }
